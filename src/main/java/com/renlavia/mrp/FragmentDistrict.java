@@ -1,0 +1,47 @@
+package com.renlavia.mrp;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.renlavia.mrp.realm.StatLabRealm;
+
+/**
+ * Lists the districts of one region. Item clicks are wired up by setRegListener.
+ */
+public class FragmentDistrict extends FragmentWithoutOwn {
+
+    private static final String REGION = "district";
+    private static final String ISPHONE = "isphone";
+
+    public FragmentDistrict() {
+    }
+
+    public static FragmentDistrict newInstance(String region, boolean isPhone) {
+        Bundle args = new Bundle();
+        args.putString(REGION, region);
+        args.putBoolean(ISPHONE, isPhone);
+        FragmentDistrict fragment = new FragmentDistrict();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments, no mode or items are set.
+        if (getArguments() != null) {
+            String region = getArguments().getString(REGION);
+            boolean isPhone = getArguments().getBoolean(ISPHONE);
+            // Phone and tablet use different values: 114 on a phone, 115 on a tablet.
+            int theme = isPhone ? 114 : 115;
+            setWhich(theme);
+            setItems(StatLabRealm.get().getDistricts(region));
+        }
+    }
+
+    @Override
+    void setListener() {
+        setRegListener();
+    }
+
+}
