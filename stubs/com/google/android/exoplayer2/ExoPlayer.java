@@ -1,0 +1,129 @@
+/*
+ * Stand-in for ExoPlayer 2.5's player, which no registry here serves. It has no sound output but
+ * does the player's network work through okhttp: prepare opens the source's address on a thread of
+ * its own and reads and discards the stream until stop or release. Listeners hear, on the thread
+ * that created the player, BUFFERING then READY when the first bytes arrive, ENDED at the stream's
+ * end, and onPlayerError for a failed connection, an HTTP error status or a read error.
+ */
+package com.google.android.exoplayer2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class ExoPlayer {
+    private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
+    private boolean playWhenReady;
+    private Loader loader;
+
+    public void addListener(Player.EventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void prepare(MediaSource mediaSource) {
+        stop();
+        loader = new Loader((ExtractorMediaSource) mediaSource);
+        loader.start();
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
+
+    /**
+     * Closes the connection; nothing more is heard of it.
+     */
+    public void stop() {
+        if (loader != null) {
+            loader.cancel();
+            loader = null;
+        }
+    }
+
+    public void release() {
+        stop();
+        listeners.clear();
+    }
+
+    private class Loader extends Thread {
+        private final ExtractorMediaSource source;
+        private volatile Call call;
+
+        Loader(ExtractorMediaSource source) {
+            this.source = source;
+        }
+
+        void cancel() {
+            interrupt();
+            if (call != null) {
+                call.cancel();
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                call = source.dataSourceFactory.client.newCall(new Request.Builder()
+                        .url(source.uri.toString())
+                        .header("User-Agent", source.dataSourceFactory.userAgent).build());
+            } catch (IllegalArgumentException e) {
+                post(null, new ExoPlaybackException(e));
+                return;
+            }
+            if (isInterrupted()) {
+                return;
+            }
+            try (Response response = call.execute()) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                InputStream stream = response.body().byteStream();
+                byte[] buffer = new byte[4096];
+                if (stream.read(buffer) != -1) {
+                    state(Player.STATE_BUFFERING);
+                    state(Player.STATE_READY);
+                    while (stream.read(buffer) != -1) {
+                        // no sound output: the bytes are read and dropped
+                    }
+                }
+                state(Player.STATE_ENDED);
+            } catch (IOException e) {
+                post(null, new ExoPlaybackException(e));
+            }
+        }
+
+        private void state(int state) {
+            post(state, null);
+        }
+
+        private void post(final Integer state, final ExoPlaybackException error) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (loader != Loader.this) {
+                        return;
+                    }
+                    for (Player.EventListener listener : listeners) {
+                        if (error != null) {
+                            listener.onPlayerError(error);
+                        } else {
+                            listener.onPlayerStateChanged(playWhenReady, state);
+                        }
+                    }
+                }
+            });
+        }
+    }
+}
