@@ -5,14 +5,14 @@ set -e
 t=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 rm -rf "$t/aar-unpacked"
-mkdir -p "$t/aar-unpacked" "$t/classes" "$t/test-classes" "$t/generated-sources/r"
+mkdir -p "$t/aar-unpacked" "$t/classes" "$t/test-libs" "$t/generated-sources/r"
 args=()
 packages=()
 for aar in "$t"/aar/*.aar; do
     dir="$t/aar-unpacked/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"
     out="$t/classes"
-    case "$aar" in */androidx.test*) out="$t/test-classes" ;; esac
+    case "$aar" in */androidx.test*) out="$t/test-libs" ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done

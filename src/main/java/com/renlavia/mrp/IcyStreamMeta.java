@@ -136,7 +136,7 @@ class IcyStreamMeta {
             if (count == metaDataOffset + 1)
                 metaDataLength = b * 16;
 
-            inData = count > metaDataOffset + 1 && count < (metaDataOffset + metaDataLength);
+            inData = count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength);
 
             if (inData) {
                 // Zero bytes pad the block and are skipped.

@@ -14,9 +14,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +47,65 @@ final class Host {
         field.set(null, null);
         controller = null;
         service();
+    }
+
+    /**
+     * A new process of the same app: the store is read again from its file.
+     */
+    static void restart() throws Exception {
+        reset();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
+     * Runs the host until the condition holds, for at most 10 s.
+     */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            run();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * An ICY stream on 127.0.0.1: every request gets 8 bytes of audio, a StreamTitle block and
+     * more audio, with icy-metaint as an HTTP header, or with the ICY headers inside the body.
+     */
+    static MockWebServer icyServer(String title, final boolean headersInBody) throws IOException {
+        byte[] meta = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+        int blocks = (meta.length + 15) / 16;
+        final Buffer body = new Buffer();
+        if (headersInBody) {
+            body.writeUtf8("ICY 200 OK\r\nicy-metaint: 8\r\n\r\n");
+        }
+        body.writeUtf8("audio...").writeByte(blocks).write(meta).write(new byte[blocks * 16 - meta.length])
+                .writeUtf8("more audio");
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = new MockResponse().setBody(body.clone());
+                return headersInBody ? response : response.addHeader("icy-metaint", "8");
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /**
+     * An address on this machine where nothing listens.
+     */
+    static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     static StreamService service() {
