@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -87,6 +89,7 @@ final class Host {
         }
         body.writeUtf8("audio...").writeByte(blocks).write(meta).write(new byte[blocks * 16 - meta.length])
                 .writeUtf8("more audio");
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.SEVERE);
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
