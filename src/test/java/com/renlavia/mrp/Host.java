@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlavia.mrp.realm.StatLabRealm;
@@ -140,19 +142,45 @@ final class Host {
     }
 
     /**
-     * The texts of the rows a list shows.
+     * The texts of all the rows a list holds, laid out at once; the list keeps its size.
      */
     static List<String> rows(View root) {
         RecyclerView list = root.findViewById(R.id.recycler_view);
-        if (list.getWidth() == 0) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 2000);
-        }
+        list.setItemAnimator(null);
+        int width = list.getWidth() > 0 ? list.getWidth() : 480;
+        int height = list.getHeight();
+        layout(list, width, 5000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.list_item)).getText().toString());
         }
+        if (height > 0) {
+            layout(list, width, height);
+        }
         return rows;
+    }
+
+    private static void layout(View list, int width, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
+    }
+
+    /**
+     * The view of row i of a list.
+     */
+    static View row(View root, int i) {
+        rows(root);
+        return ((RecyclerView) root.findViewById(R.id.recycler_view)).getChildAt(i);
+    }
+
+    /**
+     * Chooses an item of the popup menu that shows.
+     */
+    static void choose(int position) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        run();
     }
 }
