@@ -36,13 +36,15 @@ public class Realm {
     private static final Map<String, Realm> OPEN = new HashMap<>();
 
     private final RealmConfiguration configuration;
+    private final String key;
     private int openCount;
     List<RealmObject> rows = new ArrayList<>();
     private List<RealmObject> rowsAtStart;
     private Map<RealmObject, Map<String, Object>> valuesAtStart;
 
-    private Realm(RealmConfiguration configuration) {
+    private Realm(RealmConfiguration configuration, String key) {
         this.configuration = configuration;
+        this.key = key;
     }
 
     /**
@@ -58,15 +60,16 @@ public class Realm {
     }
 
     /**
-     * One instance per configuration, counted: the first open reads the file, migrating it first
-     * where its version is lower than the configuration's.
+     * One instance per configuration and thread, counted: the first open reads the file, migrating
+     * it first where its version is lower than the configuration's.
      */
     public static Realm getDefaultInstance() {
-        Realm realm = OPEN.get(defaultConfiguration.name);
+        String key = defaultConfiguration.name + "@" + Thread.currentThread().getId();
+        Realm realm = OPEN.get(key);
         if (realm == null) {
-            realm = new Realm(defaultConfiguration);
+            realm = new Realm(defaultConfiguration, key);
             realm.load();
-            OPEN.put(defaultConfiguration.name, realm);
+            OPEN.put(key, realm);
         }
         realm.openCount++;
         return realm;
@@ -74,7 +77,7 @@ public class Realm {
 
     public void close() {
         if (--openCount == 0) {
-            OPEN.remove(configuration.name);
+            OPEN.remove(key);
         }
     }
 

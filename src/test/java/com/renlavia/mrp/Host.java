@@ -124,21 +124,24 @@ final class Host {
     }
 
     /**
-     * Runs the main looper and hands each intent started since to the service; a service that
-     * stopped itself is destroyed first and a new one created, as Android would.
+     * Hands each intent started since to the service, before the main looper runs what was posted
+     * (a connection among it), as Android starts a service it was asked for first; a service that
+     * stopped itself is destroyed first and a new one created.
      */
     static void run() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (shadowOf(service()).isStoppedBySelf()) {
-                controller.destroy();
-                controller = null;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                if (shadowOf(service()).isStoppedBySelf()) {
+                    controller.destroy();
+                    controller = null;
+                }
+                service().onStartCommand(intent, 0, ++startId);
             }
-            service().onStartCommand(intent, 0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (intent != null);
     }
 
     /**

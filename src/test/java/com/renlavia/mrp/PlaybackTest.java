@@ -88,6 +88,32 @@ public class PlaybackTest {
                 .findViewById(R.id.notif_textView)).getText().toString();
     }
 
+    /**
+     * A client registered with the service in a screen's slot, as the screens register: the
+     * messages it gets.
+     */
+    private static List<Integer> client(int slot) throws Exception {
+        final List<Integer> replies = new ArrayList<>();
+        Message register = Message.obtain(null, 1, slot, -1);
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.what);
+            }
+        });
+        new Messenger(Host.service().onBind(null)).send(register);
+        return replies;
+    }
+
+    private static Callable<Boolean> received(final List<Integer> replies, final int what) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return replies.contains(what);
+            }
+        };
+    }
+
     private Callable<Boolean> toastShown(final int text) {
         return new Callable<Boolean>() {
             @Override
@@ -136,24 +162,11 @@ public class PlaybackTest {
     @Test
     public void playReachesReadyAndTheTitleShowsInTheNotificationAndThePlayer() throws Exception {
         final Station station = station(server.url("/live").toString());
-        final List<Integer> replies = new ArrayList<>();
-        Message register = Message.obtain(null, 1, 2, -1);
-        register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(msg.what);
-            }
-        });
-        new Messenger(Host.service().onBind(null)).send(register);
+        List<Integer> replies = client(2);
         UtilRegTab.startStreamS(app, station);
         Host.run();
         assertEquals("Тестовая", notificationText());
-        Host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return replies.contains(14);
-            }
-        });
+        Host.await(received(replies, 14));
 
         Intent intent = new Intent(app, ActivityPlay.class).putExtra(Conss.STATION_ID, station.getId().toString());
         final ActivityPlay player = Robolectric.buildActivity(ActivityPlay.class, intent).setup().get();
@@ -216,10 +229,12 @@ public class PlaybackTest {
     @Test
     public void aStreamThatCannotPlayGivesItsToastAndMessage13() throws Exception {
         Station station = station(Host.deadUrl());
+        List<Integer> replies = client(0);
         UtilRegTab.startStreamS(app, station);
         Intent intent = new Intent(app, ActivityPlay.class).putExtra(Conss.STATION_ID, station.getId().toString());
         final ActivityPlay player = Robolectric.buildActivity(ActivityPlay.class, intent).setup().get();
         Host.await(toastShown(R.string.player_cant_play_this));
+        Host.await(received(replies, 13));
         Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -230,10 +245,12 @@ public class PlaybackTest {
     }
 
     @Test
-    public void withNoNetworkAFailedTitleFetchAsksToCheckTheConnection() throws Exception {
+    public void withNoNetworkAFailedTitleFetchGivesMessage10AndAsksToCheckTheConnection() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Integer> replies = client(0);
         UtilRegTab.startStreamS(app, station(Host.deadUrl()));
         Host.await(toastShown(R.string.check_connect));
+        Host.await(received(replies, 10));
     }
 
     @Test
