@@ -133,7 +133,9 @@ final class Host {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
+            // Robolectric lists bindService's intents here too; the app starts this service only
+            // with an action.
+            if (intent != null && intent.getAction() != null) {
                 if (shadowOf(service()).isStoppedBySelf()) {
                     controller.destroy();
                     controller = null;

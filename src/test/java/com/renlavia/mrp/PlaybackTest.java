@@ -194,6 +194,7 @@ public class PlaybackTest {
     public void notificationActionsPausePlayAndStop() throws Exception {
         Station station = station(server.url("/live").toString());
         UtilRegTab.startStreamS(app, station);
+        Host.run();
         Intent intent = new Intent(app, ActivityPlay.class).putExtra(Conss.STATION_ID, station.getId().toString());
         ActivityController<ActivityPlay> player = Robolectric.buildActivity(ActivityPlay.class, intent).setup();
         Host.run();
@@ -217,6 +218,7 @@ public class PlaybackTest {
     public void audioFocusLossStopsPlayback() {
         Station station = station(server.url("/live").toString());
         UtilRegTab.startStreamS(app, station);
+        Host.run();
         Intent intent = new Intent(app, ActivityPlay.class).putExtra(Conss.STATION_ID, station.getId().toString());
         ActivityPlay player = Robolectric.buildActivity(ActivityPlay.class, intent).setup().get();
         Host.run();
@@ -231,6 +233,7 @@ public class PlaybackTest {
         Station station = station(Host.deadUrl());
         List<Integer> replies = client(0);
         UtilRegTab.startStreamS(app, station);
+        Host.run();
         Intent intent = new Intent(app, ActivityPlay.class).putExtra(Conss.STATION_ID, station.getId().toString());
         final ActivityPlay player = Robolectric.buildActivity(ActivityPlay.class, intent).setup().get();
         Host.await(toastShown(R.string.player_cant_play_this));
