@@ -23,7 +23,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlavia.mrp.realm.StatLabRealm;
 import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.DialogDozeFragment;
 import com.renlavia.mrp.serv.UtilRegTab;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -69,12 +67,8 @@ public class PlaybackTest {
         server.shutdown();
     }
 
-    private Station station(String url) {
-        Station station = new Station(UUID.randomUUID());
-        station.setName("Тестовая");
-        station.setUrl(url);
-        StatLabRealm.get().addStation(station);
-        return StatLabRealm.get().getStation(station.getId().toString());
+    private static Station station(String url) {
+        return StoreTest.own("Тестовая", url);
     }
 
     private int resId(ImageView view) {

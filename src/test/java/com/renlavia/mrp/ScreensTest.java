@@ -226,7 +226,7 @@ public class ScreensTest {
     public void aGoodOwnStationIsStoredWhenItsStreamIsReadyAndOpensThePlayer() throws Exception {
         MockWebServer server = Host.icyServer("Title", false);
         try {
-            final ActivityAddOwn add = fromDrawerAdd();
+            final ActivityAddOwn add = (ActivityAddOwn) fromDrawer(main(), R.id.nav_addstream);
             fill(add, "Новая", server.getHostName() + ":" + server.getPort() + "/live");
             Host.await(new Callable<Boolean>() {
                 @Override
@@ -240,10 +240,6 @@ public class ScreensTest {
         } finally {
             server.shutdown();
         }
-    }
-
-    private ActivityAddOwn fromDrawerAdd() {
-        return (ActivityAddOwn) fromDrawer(main(), R.id.nav_addstream);
     }
 
     @Test
@@ -264,7 +260,7 @@ public class ScreensTest {
         MockWebServer server = Host.icyServer("Title", false);
         try {
             String address = server.getHostName() + ":" + server.getPort() + "/live";
-            Station own = own("Своя", "http://" + address);
+            Station own = StoreTest.own("Своя", "http://" + address);
             ActivityFromNav list = nav(2);
             Host.row(content(list), 0).findViewById(R.id.list_item).performLongClick();
             Host.choose(0);
@@ -283,13 +279,6 @@ public class ScreensTest {
         } finally {
             server.shutdown();
         }
-    }
-
-    private static Station own(String name, String url) {
-        Station station = StoreTest.own(name);
-        station.setUrl(url);
-        StatLabRealm.get().editOwn(station);
-        return station;
     }
 
     private static void deleteAndUndo(Activity activity, View list, List<String> before, List<String> after) {

@@ -29,9 +29,16 @@ public class StoreTest {
     }
 
     static Station own(String name) {
+        return own(name, "http://localhost:8000/" + name.hashCode());
+    }
+
+    /**
+     * An own station stored as ActivityAddOwn stores it.
+     */
+    static Station own(String name, String url) {
         Station station = new Station(UUID.randomUUID());
         station.setName(name);
-        station.setUrl("http://localhost:8000/" + name.hashCode());
+        station.setUrl(url);
         station.setOwn(true);
         StatLabRealm.get().addStation(station);
         return StatLabRealm.get().getStation(station.getId().toString());
