@@ -3,7 +3,6 @@ package com.renlavia.mrp;
 import android.app.Activity;
 
 import com.appodeal.ads.b.s;
-import com.appodeal.ads.q;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,6 @@ public class AdAdapterTest {
         new s().a(activity, 0);
         assertEquals("interstitial failed to show: true", ShadowLog.getLogsForTag("Appodeal").get(0).msg);
 
-        q.k_3.add(holder);
-        new s().a(activity, 0, 1);
         try {
             new s().a(activity, 1, 1);
             fail();

@@ -15,6 +15,7 @@ import com.renlavia.mrp.realm.StatLabRealm;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -23,6 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,6 +36,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 final class Host {
     private static ServiceController<StreamService> controller;
     private static int startId;
+    private static ExecutorService tasks;
+    private static final List<MockWebServer> servers = new ArrayList<>();
 
     /**
      * Starts each app afresh: Robolectric keeps static fields between tests of one JVM.
@@ -51,12 +59,45 @@ final class Host {
         field.set(null, null);
         controller = null;
         service();
+        tasks = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+    }
+
+    /**
+     * Ends what the test started, as Android ends it: the service is destroyed, which releases its
+     * player; the work it had under way (the player's loader, the title poll) runs out within the
+     * test, and then the test's servers shut down.
+     */
+    static void end() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+            controller = null;
+        }
+        // the app's and the player's own threads are the unnamed ones
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join(10000);
+                assertFalse(thread.isAlive());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (tasks != null) {
+            tasks.shutdown();
+            assertTrue(tasks.awaitTermination(10, TimeUnit.SECONDS));
+            tasks = null;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (MockWebServer server : servers) {
+            server.shutdown();
+        }
+        servers.clear();
     }
 
     /**
      * A new process of the same app: the store is read again from its file.
      */
     static void restart() throws Exception {
+        end();
         reset();
         RuntimeEnvironment.getApplication().onCreate();
     }
@@ -79,28 +120,40 @@ final class Host {
     }
 
     /**
-     * An ICY stream on 127.0.0.1: every request gets 8 bytes of audio, a StreamTitle block and
+     * An ICY stream on 127.0.0.1: every request gets an MP3 frame header, a StreamTitle block and
      * more audio, with icy-metaint as an HTTP header, or with the ICY headers inside the body.
      */
-    static MockWebServer icyServer(String title, final boolean headersInBody) throws IOException {
+    static MockWebServer icyServer(String title, boolean headersInBody) throws IOException {
         byte[] meta = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
         int blocks = (meta.length + 15) / 16;
-        final Buffer body = new Buffer();
+        byte[] frame = {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64, 0, 0, 0, 0};
+        Buffer body = new Buffer();
         if (headersInBody) {
             body.writeUtf8("ICY 200 OK\r\nicy-metaint: 8\r\n\r\n");
         }
-        body.writeUtf8("audio...").writeByte(blocks).write(meta).write(new byte[blocks * 16 - meta.length])
-                .writeUtf8("more audio");
+        body.write(frame).writeByte(blocks).write(meta).write(new byte[blocks * 16 - meta.length]).write(frame);
+        return headersInBody ? serve(body) : serve(body, "icy-metaint: 8");
+    }
+
+    /**
+     * A server on 127.0.0.1 that answers every request with the body and header lines, the headers
+     * after 300 ms as a network gives them; end() shuts it down.
+     */
+    static MockWebServer serve(final Buffer body, final String... headers) throws IOException {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.SEVERE);
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                MockResponse response = new MockResponse().setBody(body.clone());
-                return headersInBody ? response : response.addHeader("icy-metaint", "8");
+                MockResponse response = new MockResponse().setBody(body.clone()).setHeadersDelay(300, TimeUnit.MILLISECONDS);
+                for (String header : headers) {
+                    response.addHeader(header);
+                }
+                return response;
             }
         });
         server.start();
+        servers.add(server);
         return server;
     }
 

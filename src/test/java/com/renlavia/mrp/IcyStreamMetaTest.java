@@ -1,13 +1,13 @@
 package com.renlavia.mrp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +19,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class IcyStreamMetaTest {
 
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
+    }
+
     private static IcyStreamMeta refresh(String url) throws Exception {
         IcyStreamMeta meta = new IcyStreamMeta();
         meta.setStreamUrl(new URL(url));
@@ -27,14 +32,9 @@ public class IcyStreamMetaTest {
     }
 
     private static String title(String title, boolean headersInBody) throws Exception {
-        MockWebServer server = Host.icyServer(title, headersInBody);
-        try {
-            IcyStreamMeta meta = refresh(server.url("/").toString());
-            assertFalse(meta.isError());
-            return meta.getStreamTitle();
-        } finally {
-            server.shutdown();
-        }
+        IcyStreamMeta meta = refresh(Host.icyServer(title, headersInBody).url("/").toString());
+        assertFalse(meta.isError());
+        return meta.getStreamTitle();
     }
 
     @Test
@@ -55,14 +55,7 @@ public class IcyStreamMetaTest {
 
     @Test
     public void noMetadataGivesAnEmptyTitle() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("plain audio"));
-        server.start();
-        try {
-            assertEquals("", refresh(server.url("/").toString()).getStreamTitle());
-        } finally {
-            server.shutdown();
-        }
+        assertEquals("", refresh(Host.serve(new Buffer().writeUtf8("plain audio")).url("/").toString()).getStreamTitle());
     }
 
     @Test

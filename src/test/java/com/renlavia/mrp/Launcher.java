@@ -45,5 +45,6 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("main screen: target/main.png");
+        Host.end();
     }
 }

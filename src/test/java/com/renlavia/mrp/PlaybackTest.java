@@ -64,7 +64,7 @@ public class PlaybackTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        Host.end();
     }
 
     private static Station station(String url) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.renlavia.mrp.realm.StatLabRealm;
 import com.renlavia.mrp.serv.Conss;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +62,11 @@ public class ScreensTest {
         Host.reset();
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -136,7 +144,9 @@ public class ScreensTest {
         click(content(nav(1)), 0, R.id.favorButton);
         assertTrue(favourite(StartTest.MAYAK));
 
-        ActivityPlay player = start(ActivityPlay.class, new Intent().putExtra(Conss.STATION_ID, StartTest.MAYAK));
+        // the player restarts the seed's stream: the test ends before the service gets it
+        ActivityPlay player = Robolectric.buildActivity(ActivityPlay.class,
+                new Intent().putExtra(Conss.STATION_ID, StartTest.MAYAK)).setup().get();
         ImageView button = player.findViewById(R.id.favButton);
         button.performClick();
         assertFalse(favourite(StartTest.MAYAK));
@@ -179,6 +189,8 @@ public class ScreensTest {
         assertEquals("Я своя", Host.rows(content(search)).get(0));
         assertEquals(SORTED, Host.rows(content(search)).subList(1, 10));
         assertTrue((search.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        ActivitySearch noUp = start(ActivitySearch.class, new Intent().putExtra(Conss.NOT_SHOW_UP, true));
+        assertEquals(0, noUp.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
         Toolbar toolbar = search.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.search_view).getActionView()).setQuery("fm", false);
@@ -189,10 +201,8 @@ public class ScreensTest {
             }
         });
         Host.row(content(search), 2).findViewById(R.id.list_item).performClick();
+        // the test ends before the service gets this seed's stream
         assertEquals("Тверь FM", shadowOf(app).peekNextStartedService().getStringExtra(Conss.STATION_NAME));
-
-        ActivitySearch noUp = start(ActivitySearch.class, new Intent().putExtra(Conss.NOT_SHOW_UP, true));
-        assertEquals(0, noUp.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     private static void fill(Activity add, String name, String stream) {
@@ -225,27 +235,25 @@ public class ScreensTest {
     @Test
     public void aGoodOwnStationIsStoredWhenItsStreamIsReadyAndOpensThePlayer() throws Exception {
         MockWebServer server = Host.icyServer("Title", false);
-        try {
-            final ActivityAddOwn add = (ActivityAddOwn) fromDrawer(main(), R.id.nav_addstream);
-            fill(add, "Новая", server.getHostName() + ":" + server.getPort() + "/live");
-            Host.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return add.isFinishing();
-                }
-            });
-            Station stored = StatLabRealm.get().getOwn().get(0);
-            assertEquals("Новая", stored.getName());
-            assertEquals(stored.getId().toString(), shadowOf(add).getNextStartedActivity().getStringExtra(Conss.STATION_ID));
-        } finally {
-            server.shutdown();
-        }
+        final ActivityAddOwn add = (ActivityAddOwn) fromDrawer(main(), R.id.nav_addstream);
+        fill(add, "Новая", server.getHostName() + ":" + server.getPort() + "/live");
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        Station stored = StatLabRealm.get().getOwn().get(0);
+        assertEquals("Новая", stored.getName());
+        assertEquals(stored.getId().toString(), shadowOf(add).getNextStartedActivity().getStringExtra(Conss.STATION_ID));
     }
 
     @Test
-    public void anOwnStationWhoseStreamFailsIsNotStored() throws Exception {
+    public void aWebPageGivenAsAStreamIsNotStoredAndTheFormStaysOpen() throws Exception {
+        MockWebServer page = Host.serve(new Buffer().writeUtf8("<html><body>Радио</body></html>"),
+                "Content-Type: text/html");
         ActivityAddOwn add = start(ActivityAddOwn.class, null);
-        fill(add, "Новая", Host.deadUrl().substring("http://".length()));
+        fill(add, "Новая", page.getHostName() + ":" + page.getPort() + "/");
         Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -253,32 +261,29 @@ public class ScreensTest {
             }
         });
         assertTrue(StatLabRealm.get().getOwn().isEmpty());
+        assertFalse(add.isFinishing());
     }
 
     @Test
     public void editOpensTheFilledFormAndStoresUnderTheSameId() throws Exception {
         MockWebServer server = Host.icyServer("Title", false);
-        try {
-            String address = server.getHostName() + ":" + server.getPort() + "/live";
-            Station own = StoreTest.own("Своя", "http://" + address);
-            ActivityFromNav list = nav(2);
-            Host.row(content(list), 0).findViewById(R.id.list_item).performLongClick();
-            Host.choose(0);
-            final ActivityAddOwn edit = start(ActivityAddOwn.class, shadowOf(list).getNextStartedActivity());
-            assertEquals("Своя", ((TextView) edit.findViewById(R.id.fAddOwnNameET)).getText().toString());
-            assertEquals(address, ((TextView) edit.findViewById(R.id.fAddOwnStreamET)).getText().toString());
-            fill(edit, "Изменённая", address);
-            Host.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return edit.isFinishing();
-                }
-            });
-            assertEquals("Изменённая", StatLabRealm.get().getStation(own.getId().toString()).getName());
-            assertEquals(1, StatLabRealm.get().getOwn().size());
-        } finally {
-            server.shutdown();
-        }
+        String address = server.getHostName() + ":" + server.getPort() + "/live";
+        Station own = StoreTest.own("Своя", "http://" + address);
+        ActivityFromNav list = nav(2);
+        Host.row(content(list), 0).findViewById(R.id.list_item).performLongClick();
+        Host.choose(0);
+        final ActivityAddOwn edit = start(ActivityAddOwn.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("Своя", ((TextView) edit.findViewById(R.id.fAddOwnNameET)).getText().toString());
+        assertEquals(address, ((TextView) edit.findViewById(R.id.fAddOwnStreamET)).getText().toString());
+        fill(edit, "Изменённая", address);
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals("Изменённая", StatLabRealm.get().getStation(own.getId().toString()).getName());
+        assertEquals(1, StatLabRealm.get().getOwn().size());
     }
 
     private static void deleteAndUndo(Activity activity, View list, List<String> before, List<String> after) {
@@ -309,7 +314,9 @@ public class ScreensTest {
         StatLabRealm.get().addtoLastListened(StartTest.MAYAK);
         StatLabRealm.get().addtoLastListened(own.getId().toString());
         ActivitySearch search = start(ActivitySearch.class, null);
-        deleteAndUndo(search, content(search), Host.rows(content(search)), SORTED);
+        List<String> withOwn = new ArrayList<>(SORTED);
+        withOwn.add(0, "Своя");
+        deleteAndUndo(search, content(search), withOwn, SORTED);
         ActivityFromNav last = nav(1);
         deleteAndUndo(last, content(last), asList("Своя", "Маяк"), asList("Маяк"));
         ActivityFromNav ownList = nav(2);
@@ -317,8 +324,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void leavingThePlayerRecordsTheStationNewestFirst() {
+    public void leavingThePlayerRecordsTheStationNewestFirst() throws Exception {
+        String stream = Host.icyServer("Title", false).url("/").toString();
         for (String id : asList(StartTest.MAYAK, "5b0e2a64-1f3c-4d8e-9a51-6c2f7e8d9a03")) {
+            // the player restarts the station's stream: a local one
+            Station station = StatLabRealm.get().getStation(id);
+            station.setUrl(stream);
+            StatLabRealm.get().editOwn(station);
             Robolectric.buildActivity(ActivityPlay.class, new Intent().putExtra(Conss.STATION_ID, id)).setup().pause();
         }
         assertEquals(asList("Ретро FM", "Маяк"), Host.rows(content(fromDrawer(main(), R.id.nav_last))));

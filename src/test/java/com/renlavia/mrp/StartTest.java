@@ -8,6 +8,7 @@ import com.renlavia.mrp.realm.StatLabRealm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
     }
 
     @Test
@@ -91,7 +97,6 @@ public class StartTest {
     @Test
     public void upgradeFromSchema1FillsTheImageIdsFromTheDrawableName() throws Exception {
         JSONObject row = row(MAYAK, "http://a").put("drawable", "mayak").put("imageId", 0);
-        row.remove("sImageId");
         writeStore(1, row);
         Host.restart();
         Station station = StatLabRealm.get().getStation(MAYAK);

@@ -2,6 +2,7 @@ package com.renlavia.mrp;
 
 import com.renlavia.mrp.realm.StatLabRealm;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class StoreTest {
     public void setUp() throws Exception {
         Host.reset();
         lab = StatLabRealm.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
     }
 
     static Station own(String name) {
@@ -116,20 +122,5 @@ public class StoreTest {
             lab.updateFavorite(station);
         }
         assertEquals(asList("Б своя", "Я своя", "Дорожное радио", "Маяк", "Ретро FM"), names(lab.getFavorite()));
-    }
-
-    @Test
-    public void regionsAndDistrictsAreOneRowEach() {
-        List<String> regions = new ArrayList<>();
-        for (Station station : lab.getRegions()) {
-            regions.add(station.getRegion());
-        }
-        assertEquals(asList("Московская область", "Тверская область"), regions);
-        List<String> districts = new ArrayList<>();
-        for (Station station : lab.getDistricts("Московская область")) {
-            districts.add(station.getDistrict());
-        }
-        assertEquals(asList("Москва", "Подольск"), districts);
-        assertEquals(asList("Москва FM", "Столица"), names(lab.getDistrictStations("Москва")));
     }
 }

@@ -1,5 +1,6 @@
 package com.renlavia.mrp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TestServiceTest {
 
+    @After
+    public void tearDown() throws Exception {
+        Host.end();
+    }
+
     private static Station station(String name, String url) {
         Station station = new Station(UUID.randomUUID());
         station.setName(name);
@@ -31,21 +37,17 @@ public class TestServiceTest {
     @Test
     public void checkNetsLogsTheFailedStationsAsStationAndDistrict() throws Exception {
         MockWebServer server = Host.icyServer("Title", false);
-        try {
-            new TestService().checkNets(RuntimeEnvironment.getApplication(), asList(
-                    station("Плохая", Host.deadUrl()), station("Хорошая", server.url("/").toString()),
-                    station("Вторая плохая", Host.deadUrl())));
-            Host.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return last().contains("Вторая");
-                }
-            });
-            assertEquals("errors = [Плохая; Район, Вторая плохая; Район]", last());
-            assertEquals(1, server.getRequestCount());
-        } finally {
-            server.shutdown();
-        }
+        new TestService().checkNets(RuntimeEnvironment.getApplication(), asList(
+                station("Плохая", Host.deadUrl()), station("Хорошая", server.url("/").toString()),
+                station("Вторая плохая", Host.deadUrl())));
+        Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return last().contains("Вторая");
+            }
+        });
+        assertEquals("errors = [Плохая; Район, Вторая плохая; Район]", last());
+        assertEquals(1, server.getRequestCount());
     }
 
     private static String last() {
