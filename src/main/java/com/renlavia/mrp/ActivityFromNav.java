@@ -107,10 +107,12 @@ public class ActivityFromNav extends AppCompatActivity implements TextImageLongL
                 isLastListened = false;
                 break;
             case 3:
-                /*Получаем фрагмент с информацией о приложении*/
-                FragmentAbout f = new FragmentAbout();
-                transaction.add(R.id.container, f);
-                transaction.commit();
+                if (savedInstanceState == null) {
+                    /*Получаем фрагмент с информацией о приложении*/
+                    FragmentAbout f = new FragmentAbout();
+                    transaction.add(R.id.container, f);
+                    transaction.commit();
+                }
                 break;
         }
     }

@@ -47,8 +47,8 @@ public class ActivityPlay extends AppCompatActivity{
     private boolean isPlay;
     private boolean mIsBound;
     /**
-     * Set when the service reports playback problems (13). If it is saved as true, the next
-     * onCreate starts the stream service again for this station.
+     * Set when the service reports playback problems (13) and cleared when it reports playing (5).
+     * If it is saved as true, the next onCreate starts the stream service again for this station.
      */
     private boolean isStop;
     private Messenger mService = null;
@@ -274,10 +274,13 @@ public class ActivityPlay extends AppCompatActivity{
     }
 
     /**
-     * Needs a connected service, meaning mService is set. replyTo lets the service answer this
-     * screen.
+     * Without a connected service (mService null) it throws RemoteException, as a failed send does.
+     * replyTo lets the service answer this screen.
      */
     private void sendMessage(int what) throws RemoteException {
+        if (mService == null) {
+            throw new RemoteException("not connected");
+        }
         Message msg = Message.obtain(null, what);
         msg.replyTo = mMessenger;
         mService.send(msg);
@@ -330,6 +333,7 @@ public class ActivityPlay extends AppCompatActivity{
                         if (msg.arg1 != 1) {
                             activity.metaTextView.setText("");
                         } else {
+                            activity.isStop = false;
                             if (msg.arg2 != 0) {
                                 activity.metaTextView.setText("");
                             }

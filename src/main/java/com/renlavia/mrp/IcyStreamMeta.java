@@ -74,87 +74,92 @@ class IcyStreamMeta {
                 .build();
 
         response = client.newCall(request).execute();
-        if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
-        }
-
-        int metaDataOffset = 0;
-        Headers responseHeaders = response.headers();
-
-         ResponseBody body = response.body();
-        // Nothing to read without a body
-        if (body == null)
-            return;
-        InputStream stream = body.byteStream();
-
-        // First check if we find the Icy Headers
-        if (responseHeaders.get("icy-metaint") == null)
-        {
-            // Some servers send the icy headers inside the body, so they are read from the stream
-            // here.
-            StringBuilder strHeaders = new StringBuilder();
-            int c;
-            // The whole return header is extracted. It should end with \r\n\r\n but
-            // a max of 5000 chars is read in case it is missing.
-            do {
-                c = stream.read();
-                if (c == -1) break; // Stream reached EOS
-
-                strHeaders.append((char) c);
-            } while ((strHeaders.length() < 4 || !strHeaders.substring( strHeaders.length() - 4, strHeaders.length()).equals("\r\n\r\n"))
-                    && strHeaders.length() <= 5000);
-
-            // The meta data offset is in the format \r\nicy-metaint:16000\r\n
-            Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
-            Matcher m = p.matcher(strHeaders.toString());
-            if (m.find()) {
-                metaDataOffset = Integer.parseInt(m.group(2));
+        // Every way out of the read, a return or a throw, closes the response and its connection.
+        try {
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected code " + response);
             }
-        } else {
-            // Check if we have a ICY metaint status
-            metaDataOffset = Integer.parseInt(responseHeaders.get("icy-metaint"));
-        }
 
-        // Not worth continuing
-        if (metaDataOffset == 0)
-            return;
+            int metaDataOffset = 0;
+            Headers responseHeaders = response.headers();
 
-            int count = 0;
-            int metaDataLength = 4080; // 4080 is the max length
+             ResponseBody body = response.body();
+            // Nothing to read without a body
+            if (body == null)
+                return;
+            InputStream stream = body.byteStream();
 
-            // The first byte is the meta data body length, this is how
-            // the length is calculated
-            StringBuilder metaData = new StringBuilder();
+            // First check if we find the Icy Headers
+            if (responseHeaders.get("icy-metaint") == null)
+            {
+                // Some servers send the icy headers inside the body, so they are read from the stream
+                // here.
+                StringBuilder strHeaders = new StringBuilder();
+                int c;
+                // The whole return header is extracted. It should end with \r\n\r\n but
+                // a max of 5000 chars is read in case it is missing.
+                do {
+                    c = stream.read();
+                    if (c == -1) break; // Stream reached EOS
 
-        int b;
-        boolean inData;
+                    strHeaders.append((char) c);
+                } while ((strHeaders.length() < 4 || !strHeaders.substring( strHeaders.length() - 4, strHeaders.length()).equals("\r\n\r\n"))
+                        && strHeaders.length() <= 5000);
 
-            // Read the metadata byte per byte
-            while ((b = stream.read()) != -1) {
-                count++;
-            // Length of the meta data
-            if (count == metaDataOffset + 1)
-                metaDataLength = b * 16;
+                // The meta data offset is in the format \r\nicy-metaint:16000\r\n
+                Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
+                Matcher m = p.matcher(strHeaders.toString());
+                if (m.find()) {
+                    metaDataOffset = Integer.parseInt(m.group(2));
+                }
+            } else {
+                // Check if we have a ICY metaint status
+                metaDataOffset = Integer.parseInt(responseHeaders.get("icy-metaint"));
+            }
 
-            inData = count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength);
+            // Not worth continuing
+            if (metaDataOffset == 0)
+                return;
 
-            if (inData) {
-                // Zero bytes pad the block and are skipped.
-                if (b != 0) {
-                    metaData.append((char) b);
+                int count = 0;
+                int metaDataLength = 4080; // 4080 is the max length
+
+                // The first byte is the meta data body length, this is how
+                // the length is calculated
+                StringBuilder metaData = new StringBuilder();
+
+            int b;
+            boolean inData;
+
+                // Read the metadata byte per byte
+                while ((b = stream.read()) != -1) {
+                    count++;
+                // Length of the meta data
+                if (count == metaDataOffset + 1)
+                    metaDataLength = b * 16;
+
+                inData = count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength);
+
+                if (inData) {
+                    // Zero bytes pad the block and are skipped.
+                    if (b != 0) {
+                        metaData.append((char) b);
+                    }
+                }
+
+                // Stop once the end of the metadata block has been reached
+                if (count > (metaDataOffset + metaDataLength)) {
+                    break;
                 }
             }
 
-            // Stop once the end of the metadata block has been reached
-            if (count > (metaDataOffset + metaDataLength)) {
-                break;
-            }
+            // Set the new map
+            metadataMap = parseMetadata(metaData.toString());
+
+            stream.close();
+        } finally {
+            response.close();
         }
-
-        // Set the new map
-        metadataMap = parseMetadata(metaData.toString());
-
-        stream.close();
     }
 
     boolean isError() {

@@ -73,6 +73,7 @@ public class MrpApp extends MultiDexApplication {
             changeURL("http://onair.mc-radio.ru:8000/","http://193.150.109.21:8000/live", realm);
             changeURL("http://tvrts.ru:8000/kp.mp3","http://oldtvrts.ru:8000/kp.mp3", realm);
         }
+        realm.close();
     }
 
     /**

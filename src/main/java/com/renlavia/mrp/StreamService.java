@@ -310,6 +310,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
         }
         mAudioManager.abandonAudioFocus(this);
         shutThreadPoolExec();
+        timerHandler.removeCallbacks(myRun);
 
 
         Log.d(TAG, "Destroy");
@@ -663,8 +664,6 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
 
     private void callAsynchronousTask() {
         if (!isPlaying) return;
-        // Drops any pending run first, so repeated calls never queue more than one metadata poll.
-        timerHandler.removeCallbacks(myRun);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -675,7 +674,12 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                 // polling runs about every 2 s plus the fetch time.
                 if ((System.currentTimeMillis() - timepost) < 2000)
                     delayTime = 2000;
-                timerHandler.postDelayed(myRun, delayTime);
+                // Drops any pending run as it posts, so overlapping calls never queue more than one
+                // metadata poll.
+                synchronized (timerHandler) {
+                    timerHandler.removeCallbacks(myRun);
+                    timerHandler.postDelayed(myRun, delayTime);
+                }
             }
         }).start();
     }
@@ -683,9 +687,10 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
     private void checkStateTask(){
         setInteractStateTrue();
         final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // A new single-thread executor is created on each call. It checks the screen every second,
-        // starting immediately, and shuts itself down the first time the screen is not
-        // interactive.
+        // A new single-thread executor is created on each call, after the previous one is shut down.
+        // It checks the screen every second, starting immediately, and shuts itself down the first
+        // time the screen is not interactive.
+        shutThreadPoolExec();
         scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
         if (Build.VERSION.SDK_INT >= 20) {
             scheduledThreadPoolExecutor.scheduleAtFixedRate(new Runnable() {
@@ -725,12 +730,14 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
     private void startPlay() {
         if (Build.VERSION.SDK_INT >= 26) {
             // On API 26 and later, playback starts only if focus is granted. Otherwise isPlaying
-            // keeps whatever value the caller set. Before API 26, the request result is ignored.
+            // is false. Before API 26, the request result is ignored.
             int res = mAudioManager.requestAudioFocus(mAudioFocus);
             if (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 mExoPlayer.prepare(source);
                 mExoPlayer.setPlayWhenReady(true);
                 isPlaying = true;
+            } else {
+                isPlaying = false;
             }
 
 

@@ -86,9 +86,15 @@ class TestService implements AudioManager.OnAudioFocusChangeListener {
                     // load ends that station's check.
                     mExoPlayer.stop();
                     stationIndex++;
-                    // Past the last station nothing is prepared, and the run ends.
+                    // Past the last station nothing is prepared, and the run ends: the player is
+                    // released and the audio focus given back.
                     if (stationIndex < stations.size()) {
                         checkNetsCore(context, Uri.parse(stations.get(stationIndex).getUrl()));
+                    } else {
+                        mExoPlayer.release();
+                        if (mAudioManager != null) {
+                            mAudioManager.abandonAudioFocus(TestService.this);
+                        }
                     }
                 }
                 Log.e("Test", "playbackState = " + playbackState);
@@ -109,6 +115,11 @@ class TestService implements AudioManager.OnAudioFocusChangeListener {
                 stationIndex++;
                 if (stationIndex < stations.size()) {
                     checkNetsCore(context, Uri.parse(stations.get(stationIndex).getUrl()));
+                } else {
+                    mExoPlayer.release();
+                    if (mAudioManager != null) {
+                        mAudioManager.abandonAudioFocus(TestService.this);
+                    }
                 }
             }
 

@@ -5,6 +5,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import okio.Buffer;
@@ -56,6 +61,38 @@ public class IcyStreamMetaTest {
     @Test
     public void noMetadataGivesAnEmptyTitle() throws Exception {
         assertEquals("", refresh(Host.serve(new Buffer().writeUtf8("plain audio")).url("/").toString()).getStreamTitle());
+    }
+
+    @Test
+    public void aStreamWithNoTitleIsClosedOnceRead() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final boolean[] closedByTheApp = new boolean[1];
+        Thread serving = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Socket socket = server.accept()) {
+                    // a long MP3 stream with no ICY headers, of which 6000 bytes have come
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000000\r\n\r\n".getBytes("US-ASCII"));
+                    socket.getOutputStream().write(new byte[6000]);
+                    socket.setSoTimeout(10000);
+                    InputStream in = socket.getInputStream();
+                    while (in.read() != -1) {
+                        // the request, then the end when the app closes the connection
+                    }
+                    closedByTheApp[0] = true;
+                } catch (IOException e) {
+                    // still open after 10 s
+                }
+            }
+        });
+        serving.start();
+        try {
+            assertEquals("", refresh("http://127.0.0.1:" + server.getLocalPort() + "/").getStreamTitle());
+            serving.join();
+            assertTrue(closedByTheApp[0]);
+        } finally {
+            server.close();
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renlavia.mrp;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -181,6 +182,18 @@ public class PlaybackTest {
         assertEquals("", meta.getText().toString());
         button.performClick();
         Host.run();
+        assertEquals(R.drawable.ic_pause_white_24dp, resId(button));
+    }
+
+    @Test
+    public void thePlayButtonWithTheServiceDisconnectedLeavesThePlayerAsItWas() throws Exception {
+        Station station = station(server.url("/live").toString());
+        Intent intent = new Intent(app, ActivityPlay.class).putExtra(Conss.STATION_ID, station.getId().toString());
+        ActivityPlay player = Robolectric.buildActivity(ActivityPlay.class, intent).setup().get();
+        Host.run();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, StreamService.class));
+        ImageButton button = player.findViewById(R.id.play_button);
+        button.performClick();
         assertEquals(R.drawable.ic_pause_white_24dp, resId(button));
     }
 

@@ -343,11 +343,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void theDrawerOpensAbout() {
+    public void theDrawerOpensAboutOnceAlsoAfterTheScreenTurns() {
         AppCompatActivity about = (AppCompatActivity) fromDrawer(main(), R.id.nav_about);
         FragmentAbout fragment = (FragmentAbout) about.getSupportFragmentManager().getFragments().get(0);
         assertEquals(about.getString(R.string.about),
                 ((TextView) ((ViewGroup) fragment.getView()).getChildAt(0)).getText().toString());
+        ActivityController<ActivityFromNav> turned = Robolectric.buildActivity(ActivityFromNav.class, about.getIntent()).setup().recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static int primary(Activity activity) {

@@ -14,7 +14,8 @@ import java.io.InputStream;
 
 public class Importer {
     /**
-     * One default Realm instance is taken at construction and used by both methods.
+     * One default Realm instance is taken at construction and used by both methods; setDrawableId,
+     * which runs last, closes it.
      */
     private final Realm realm;
     private static final String WASSETDRAWABLE = "wasset";
@@ -35,8 +36,8 @@ public class Importer {
                     realm.createAllFromJson(StatRealm.class, inputStream);
                 } catch (Exception e) {
                     realm.cancelTransaction();
-                } finally {
-                    realm.close();
+                    // Thrown on by executeTransaction, so the import fails with its cause.
+                    throw new IllegalStateException(e);
                 }
             }
         });
@@ -84,5 +85,6 @@ public class Importer {
             ed.putInt(WASSETDRAWABLE, 1);   // wasset = 1
             ed.apply();
         }
+        realm.close();
     }
 }
