@@ -28,6 +28,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.UtilRegTab;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -98,7 +99,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
         Log.d(TAG, "Create");
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes mAudioAttr = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -131,10 +132,10 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.d(TAG, "playbackState = " + playbackState);
-                // Code 14 tells the client in slot 2 that the player has buffered and is ready.
-                if (playbackState == Player.STATE_READY && mClientsArray[2] != null) {
+                // Tells the add screen's client that the player has buffered and is ready.
+                if (playbackState == Player.STATE_READY && mClientsArray[Conss.ACT_ADD] != null) {
 
-                    sendMessageIsError(mClientsArray[2], 14, 2);
+                    sendMessageIsError(mClientsArray[Conss.ACT_ADD], Conss.MSG_EXO_PLAY, Conss.ACT_ADD);
                 }
             }
 
@@ -149,7 +150,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                 if (!isError) {
                     isError = true;
                     remoteSetText(nameOfStat);
-                    sendMessIsError(13);
+                    sendMessIsError(Conss.MSG_ERROR_STREAM);
                     Toast.makeText(getApplicationContext(), R.string.player_cant_play_this, Toast.LENGTH_SHORT).show();
                     // The notification only needs the play icon if it was showing pause.
                     if (isPlaying) {
@@ -189,10 +190,10 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
         String action;
         remote = new RemoteViews(getPackageName(), R.layout.notif_layout);
 
-        String idTemp = intent.getStringExtra("com.renlavia.mrp.station.id");
-        String urlTemp = intent.getStringExtra("com.renlavia.mrp.station.url");
-        String temp = intent.getStringExtra("com.renlavia.mrp.station.name");
-        int mLabelId = intent.getIntExtra("com.renlavia.mrp.station.label", 0);
+        String idTemp = intent.getStringExtra(Conss.STATION_ID);
+        String urlTemp = intent.getStringExtra(Conss.URL_STATION);
+        String temp = intent.getStringExtra(Conss.STATION_NAME);
+        int mLabelId = intent.getIntExtra(Conss.STATION_LABEL, 0);
         action = intent.getAction();
 
         // A name extra also resets the old track title and the label icon. Notification action
@@ -235,7 +236,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
 
             if (action != null) {
                 switch (action) {
-                    case "com.renlavia.mrp.streamservice.ic_pause":
+                    case Conss.PAUSE:
                         Log.d(TAG, "PAUSE");
                         if (mExoPlayer != null) {
                             mExoPlayer.stop();
@@ -243,7 +244,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                         }
                        checkStateTask();
                         break;
-                    case "com.renlavia.mrp.streamservice.play":
+                    case Conss.PLAY:
                         // isPlaying must be true first, because callAsynchronousTask returns early
                         // otherwise.
                         isPlaying = true;
@@ -263,18 +264,18 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                         shutThreadPoolExec();
                         isShowedToast = false;
                         break;
-                    case "com.renlavia.mrp.streamservice.stop":
+                    case Conss.STOP:
                         if (mExoPlayer != null) {
                             mExoPlayer.stop();
                         }
                         isPlaying = false;
-                        // Each client gets play state 0 (what 5) and then what 4 before the client
-                        // list is emptied.
+                        // Each client gets play state 0 and then the unbind message before the
+                        // client list is emptied.
                         for (Messenger m : mClientsArray) {
                             if (m != null) {
                                 try {
-                                    m.send(Message.obtain(null, 5, 0, 0));
-                                    m.send(Message.obtain(null, 4));
+                                    m.send(Message.obtain(null, Conss.MSG_IS_PLAYING, 0, 0));
+                                    m.send(Message.obtain(null, Conss.MSG_UNBIND));
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -326,9 +327,8 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Context context = getApplicationContext();
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            String id = "com.renlavia.mrp.streamservice.channel";
-            NotificationChannel mChannel = new NotificationChannel(id, "net_fm", NotificationManager.IMPORTANCE_LOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel(Conss.CHANNEL_ID, "net_fm", NotificationManager.IMPORTANCE_LOW);
             mChannel.enableLights(false);
             mChannel.enableVibration(false);
             notificationManager.createNotificationChannel(mChannel);
@@ -336,8 +336,8 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
         }
 
         Intent notificationIntent = new Intent(context, ActivityPlay.class);
-        notificationIntent.putExtra("com.renlavia.mrp.station.id", id);
-        notificationIntent.putExtra("com.renlavia.mrp.station.notplay", !isPlaying);
+        notificationIntent.putExtra(Conss.STATION_ID, id);
+        notificationIntent.putExtra(Conss.NOT_PLAYING, !isPlaying);
 
 
         // FLAG_UPDATE_CURRENT refreshes the id and notplay extras each time, so tapping the
@@ -347,28 +347,28 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         pauseIntent = new Intent(this, StreamService.class);
-        pauseIntent.setAction("com.renlavia.mrp.streamservice.ic_pause");
+        pauseIntent.setAction(Conss.PAUSE);
         // The pause, play and stop PendingIntents all use request code 0, and they stay distinct
         // only because Intent.filterEquals compares their actions. Flag 0 reuses an existing
         // PendingIntent as it is, which is fine because these intents carry no extras.
         pausePIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
 
         playIntent = new Intent(this, StreamService.class);
-        playIntent.setAction("com.renlavia.mrp.streamservice.play");
+        playIntent.setAction(Conss.PLAY);
         playPIntent = PendingIntent.getService(this, 0, playIntent, 0);
 
 
         stopIntent = new Intent(this, StreamService.class);
-        stopIntent.setAction("com.renlavia.mrp.streamservice.stop");
+        stopIntent.setAction(Conss.STOP);
         stopPIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
         if (isPlaying) {
 
             if (!meta.equals("")) {
                 remoteSetText(meta);
-                if (mClientsArray[1] != null) {
+                if (mClientsArray[Conss.ACT_PLAY] != null) {
                     try {
-                        mClientsArray[1].send(Message.obtain(null, 3, meta));
+                        mClientsArray[Conss.ACT_PLAY].send(Message.obtain(null, Conss.MSG_SET_VALUE, meta));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -380,10 +380,10 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
 
             // The activity is opened only when playing with no network and the screen was seen
             // off. isInteractState stays false until setInteractStateTrue runs.
-            boolean aByte = !UtilRegTab.isNetworkAvailable(getApplicationContext());
-            aByte &= !isInteractState;//screen is off
-            if (aByte) {
-                Log.d(TAG, "isNotConnected in sendNotif = " + true + "!" + "; isplaying" + " = " + isPlaying + ", ");
+            boolean openPlayer = !UtilRegTab.isNetworkAvailable(getApplicationContext());
+            openPlayer &= !isInteractState;//screen is off
+            if (openPlayer) {
+                Log.d(TAG, "isNotConnected in sendNotif = true!; isplaying = " + isPlaying + ", ");
                 if (resultPendingIntent != null) {
                     try {
                         resultPendingIntent.send();
@@ -409,7 +409,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
 
 
         // The channel id must match the one created above for API 26 and later.
-        builder = new NotificationCompat.Builder(context, "com.renlavia.mrp.streamservice.channel")
+        builder = new NotificationCompat.Builder(context, Conss.CHANNEL_ID)
                 .setContentIntent(resultPendingIntent)
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setContent(remote);
@@ -418,9 +418,9 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
         sendMessageToListIsPlay();
 
         Notification notification = builder.build();
-        // The id 11 must match notifyManager, so that later updates replace this foreground
+        // The id must match notifyManager, so that later updates replace this foreground
         // notification.
-        startForeground(11, notification);
+        startForeground(Conss.SERVICE_ID, notification);
 
 
     }
@@ -474,9 +474,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
 
         @Override
         protected Void doInBackground(IcyStreamMeta... params) {
-            IcyStreamMeta streamMeta;
-            streamMeta = params[0];
-            streamMeta.refreshMeta();
+            params[0].refreshMeta();
             return null;
         }
 
@@ -506,9 +504,9 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                         callAsynchronousTask();
                     }
                     isplay = (isPlaying) ? 1 : 0;
-                    mess = 10;
-                    if (mClientsArray[1] != null) {
-                        mClientsArray[1].send(Message.obtain(null, 5, isplay, 1));
+                    mess = Conss.MSG_ERROR_NET;
+                    if (mClientsArray[Conss.ACT_PLAY] != null) {
+                        mClientsArray[Conss.ACT_PLAY].send(Message.obtain(null, Conss.MSG_IS_PLAYING, isplay, 1));
                     }
                     meta = "";
                     wasError = true;
@@ -521,7 +519,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                 } else {
                     // The network is up but the metadata fetch failed, so the stream is treated as
                     // unplayable and the service stops.
-                    mess = 13;
+                    mess = Conss.MSG_ERROR_STREAM;
                     Toast.makeText(getApplicationContext(), R.string.player_cant_play_this, Toast.LENGTH_SHORT).show();
                     if (isPlaying) {
                         setIARBuild(R.drawable.ic_play, playPIntent);
@@ -548,8 +546,8 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                         remoteSetText(nameOfStat);
                     }
                     notifyManager();
-                    if (mClientsArray[1] != null) {
-                        mClientsArray[1].send(Message.obtain(null, 3, now));
+                    if (mClientsArray[Conss.ACT_PLAY] != null) {
+                        mClientsArray[Conss.ACT_PLAY].send(Message.obtain(null, Conss.MSG_SET_VALUE, now));
                     }
                     meta = now;
 
@@ -571,8 +569,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * Holds the service weakly so the binder's handler does not keep it alive. Codes: 1 register,
-     * 2 unregister, 7 pause, 8 play, 12 stop.
+     * Holds the service weakly so the binder's handler does not keep it alive.
      */
     private static class IncomingHandler extends Handler {
         private final WeakReference<StreamService> mReference;
@@ -586,7 +583,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
             StreamService service = mReference.get();
             if (service != null) {
                 switch (msg.what) {
-                    case 1:
+                    case Conss.MSG_REGISTER_CLIENT:
 
                         int mess, isplay;
                         // msg.arg1 indexes the slot directly, so it must be 0 to 2; 4 or more
@@ -598,42 +595,42 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                             service.mClientsArray[3] = msg.replyTo;
                         }
 
-                        // A newly registered client is told about the current error: 10 if there
-                        // is no network, 13 if the network is up.
+                        // A newly registered client is told about the current error: no network,
+                        // or a stream that can't play if the network is up.
                         if (service.isError) {
                             isplay = (service.isPlaying) ? 1 : 0;
-                            mess = 10;
+                            mess = Conss.MSG_ERROR_NET;
                             if (UtilRegTab.isNetworkAvailable(service.getApplicationContext())) {
-                                mess = 13;
+                                mess = Conss.MSG_ERROR_STREAM;
                             }
                             service.sendMessIsError(mess, isplay);
                         } else {
                             service.sendMessageNotErrToPlay();
 
-                            // Code 16 reports that the stored url could not be parsed for
+                            // MSG_ERROR_MAL reports that the stored url could not be parsed for
                             // metadata.
                             if (service.isErrorMal) {
-                                if (service.mClientsArray[2] != null) {
-                                    service.sendMessageIsError(service.mClientsArray[2], 16, 2);
+                                if (service.mClientsArray[Conss.ACT_ADD] != null) {
+                                    service.sendMessageIsError(service.mClientsArray[Conss.ACT_ADD], Conss.MSG_ERROR_MAL, Conss.ACT_ADD);
                                 }
-                                if (service.mClientsArray[0] != null) {
-                                    service.sendMessageIsError(service.mClientsArray[0], 16, 0);
+                                if (service.mClientsArray[Conss.ACT_MAIN] != null) {
+                                    service.sendMessageIsError(service.mClientsArray[Conss.ACT_MAIN], Conss.MSG_ERROR_MAL, Conss.ACT_MAIN);
                                 }
                             }
                         }
                         break;
-                    case 2:
+                    case Conss.MSG_UNREGISTER_CLIENT:
                         // A waiting registrant in slot 3 is always promoted to slot 1, whatever
                         // slot msg.arg1 names. Only when slot 3 is empty does msg.arg1 pick the
                         // slot to clear.
                         if (service.mClientsArray[3] != null) {
-                            service.mClientsArray[1] = service.mClientsArray[3];
+                            service.mClientsArray[Conss.ACT_PLAY] = service.mClientsArray[3];
                             service.mClientsArray[3] = null;
                         } else {
                             service.mClientsArray[msg.arg1] = null;
                         }
                         break;
-                    case 7:
+                    case Conss.MSG_PAUSE:
                         if (service.isPlaying && service.mExoPlayer != null) {
                             service.mExoPlayer.stop();
                             service.isPlaying = false;
@@ -641,7 +638,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                             service.checkStateTask();
                         }
                         break;
-                    case 8:
+                    case Conss.MSG_PLAY:
                         if (!service.isPlaying) {
                             service.startPlay();
                             service.sendNotif();
@@ -650,7 +647,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
                         service.isShowedToast = false;
                         service.shutThreadPoolExec();
                         break;
-                    case 12:
+                    case Conss.MSG_EXIT:
                         service.shutThreadPoolExec();
                         service.stopSelf();
                         break;
@@ -692,10 +689,10 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
         // time the screen is not interactive.
         shutThreadPoolExec();
         scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             scheduledThreadPoolExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
-                @RequiresApi(api = 20)
+                @RequiresApi(api = Build.VERSION_CODES.KITKAT_WATCH)
                 public void run() {
                     isInteractState = powerManager != null && powerManager.isInteractive();
                     Log.d(TAG, "checkStateTask isInteract?"+isInteractState);
@@ -722,13 +719,13 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
 
     private void sendMessageToListIsPlay() {
         int isplay = isPlaying ? 1 : 0;
-        if (mClientsArray[1] != null) {
+        if (mClientsArray[Conss.ACT_PLAY] != null) {
             sendMessageIsPlayToPlay(isplay);
         }
     }
 
     private void startPlay() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and later, playback starts only if focus is granted. Otherwise isPlaying
             // is false. Before API 26, the request result is ignored.
             int res = mAudioManager.requestAudioFocus(mAudioFocus);
@@ -766,7 +763,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
      */
     private void notifyManager() {
         builder.setContent(remote);
-        notificationManager.notify(11, builder.build());
+        notificationManager.notify(Conss.SERVICE_ID, builder.build());
 
     }
 
@@ -776,38 +773,38 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
 
     private void ifStreamError() {
         Toast.makeText(getApplicationContext(), R.string.player_cant_play_this, Toast.LENGTH_SHORT).show();
-        sendMessIsError(13);
+        sendMessIsError(Conss.MSG_ERROR_STREAM);
         setIARBuild(R.drawable.ic_play, playPIntent);
     }
 
     private void sendMessIsError(int mess) {
-        if (mClientsArray[1] != null) {
-            sendMessageIsError(mClientsArray[1], mess, 1);
+        if (mClientsArray[Conss.ACT_PLAY] != null) {
+            sendMessageIsError(mClientsArray[Conss.ACT_PLAY], mess, Conss.ACT_PLAY);
         }
-        if (mClientsArray[2] != null) {
-            sendMessageIsError(mClientsArray[2], mess, 2);
+        if (mClientsArray[Conss.ACT_ADD] != null) {
+            sendMessageIsError(mClientsArray[Conss.ACT_ADD], mess, Conss.ACT_ADD);
         }
-        if (mClientsArray[0] != null) {
-            sendMessageIsError(mClientsArray[0], mess, 0);
+        if (mClientsArray[Conss.ACT_MAIN] != null) {
+            sendMessageIsError(mClientsArray[Conss.ACT_MAIN], mess, Conss.ACT_MAIN);
         }
     }
 
     /**
-     * Slots 1 and 2 also get the station name as a what 9 message. Slot 1 gets the play state only
-     * for code 10, meaning no network.
+     * Slots 1 and 2 also get the station name. Slot 1 gets the play state only for MSG_ERROR_NET,
+     * meaning no network.
      */
     private void sendMessIsError(int mess, int isplay) {
-        if (mClientsArray[1] != null) {
-            sendMessageIsErrorAndStName(mClientsArray[1], mess, 1);
-            if (mess == 10) {
+        if (mClientsArray[Conss.ACT_PLAY] != null) {
+            sendMessageIsErrorAndStName(mClientsArray[Conss.ACT_PLAY], mess, Conss.ACT_PLAY);
+            if (mess == Conss.MSG_ERROR_NET) {
                 sendMessageIsPlayToPlay(isplay);
             }
         }
-        if (mClientsArray[2] != null) {
-            sendMessageIsErrorAndStName(mClientsArray[2], mess, 2);
+        if (mClientsArray[Conss.ACT_ADD] != null) {
+            sendMessageIsErrorAndStName(mClientsArray[Conss.ACT_ADD], mess, Conss.ACT_ADD);
         }
-        if (mClientsArray[0] != null) {
-            sendMessageIsError(mClientsArray[0], mess, 0);
+        if (mClientsArray[Conss.ACT_MAIN] != null) {
+            sendMessageIsError(mClientsArray[Conss.ACT_MAIN], mess, Conss.ACT_MAIN);
         }
     }
 
@@ -826,7 +823,7 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
     private void sendMessageIsErrorAndStName(Messenger messenger, int mess, int index) {
         try {
             messenger.send(Message.obtain(null, mess));
-            messenger.send(Message.obtain(null, 9, nameOfStat));
+            messenger.send(Message.obtain(null, Conss.MSG_ST_NAME, nameOfStat));
         } catch (RemoteException e) {
             mClientsArray[index] = null;
         }
@@ -836,22 +833,22 @@ public class StreamService extends Service implements AudioManager.OnAudioFocusC
 
     private void sendMessageIsPlayToPlay(int isplay) {
         try {
-            mClientsArray[1].send(Message.obtain(null, 5, isplay, 0));
+            mClientsArray[Conss.ACT_PLAY].send(Message.obtain(null, Conss.MSG_IS_PLAYING, isplay, 0));
         } catch (RemoteException e) {
-            mClientsArray[1] = null;
+            mClientsArray[Conss.ACT_PLAY] = null;
         }
 
     }
 
     private void sendMessageNotErrToPlay() {
-        if (mClientsArray[1] != null) {
-            Messenger m = mClientsArray[1];
+        if (mClientsArray[Conss.ACT_PLAY] != null) {
+            Messenger m = mClientsArray[Conss.ACT_PLAY];
             try {
-                m.send(Message.obtain(null, 3, meta));
-                m.send(Message.obtain(null, 9, nameOfStat));
-                m.send(Message.obtain(null, 6, id));
+                m.send(Message.obtain(null, Conss.MSG_SET_VALUE, meta));
+                m.send(Message.obtain(null, Conss.MSG_ST_NAME, nameOfStat));
+                m.send(Message.obtain(null, Conss.MSG_STATION, id));
             } catch (RemoteException e) {
-                mClientsArray[1] = null;
+                mClientsArray[Conss.ACT_PLAY] = null;
             }
         }
     }
