@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -21,6 +20,7 @@ import android.view.View;
 
 import com.renlavia.mrp.interfaces.BindHelper;
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.UtilRegTab;
 
 import java.lang.ref.WeakReference;
@@ -45,7 +45,7 @@ public class ActivityAddOwn extends AppCompatActivity implements BindHelper {
 
         setContentView(R.layout.activities_container);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -61,7 +61,7 @@ public class ActivityAddOwn extends AppCompatActivity implements BindHelper {
                     findFragmentByTag(FR_ADD_ON);
         }
 
-        mSnackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.coord_ll),
+        mSnackbar = Snackbar.make(findViewById(R.id.coord_ll),
                 R.string.check_adress, Snackbar.LENGTH_SHORT);
         View snackbarView = mSnackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.selectreg));
@@ -82,9 +82,9 @@ public class ActivityAddOwn extends AppCompatActivity implements BindHelper {
         public void onServiceConnected(ComponentName className, IBinder service) {
             mService = new Messenger(service);
             try {
-                // Sends what 1, arg1 2, arg2 -1; replyTo routes the service's answers to
+                // Registers as the add screen's client; replyTo routes the service's answers to
                 // mMessenger.
-                Message msg = Message.obtain(null, 1, 2, -1);
+                Message msg = Message.obtain(null, Conss.MSG_REGISTER_CLIENT, Conss.ACT_ADD, -1);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -117,13 +117,13 @@ public class ActivityAddOwn extends AppCompatActivity implements BindHelper {
             if (activityAddOwn != null) {
                 switch (msg.what) {
                     /*Ошибочные ответы сервиса*/
-                    case 10:
-                    case 13:
-                    case 16:
+                    case Conss.MSG_ERROR_NET:
+                    case Conss.MSG_ERROR_STREAM:
+                    case Conss.MSG_ERROR_MAL:
                         activityAddOwn.handleError();
                         break;
                     /*Успешный ответ сервиса*/
-                    case 14:
+                    case Conss.MSG_EXO_PLAY:
                         // A success reply is ignored unless a bind was requested by a click.
                         // startPlayActivity runs before finish because it reads the station from
                         // the fragment.
@@ -131,7 +131,7 @@ public class ActivityAddOwn extends AppCompatActivity implements BindHelper {
                             activityAddOwn.startPlayActivity();
                             activityAddOwn.mIsBound = UtilRegTab.doUnbindService
                                     (activityAddOwn, activityAddOwn.mIsBound, activityAddOwn.mConnection, activityAddOwn.mService,
-                                            activityAddOwn.mMessenger, 2);
+                                            activityAddOwn.mMessenger, Conss.ACT_ADD);
                             activityAddOwn.isClicked = false;
                             activityAddOwn.finish();
                         }
@@ -150,7 +150,7 @@ public class ActivityAddOwn extends AppCompatActivity implements BindHelper {
         isClicked = false;
         mIsBound = UtilRegTab.doUnbindService
                 (this, mIsBound, mConnection, mService,
-                        mMessenger, 2);
+                        mMessenger, Conss.ACT_ADD);
     }
 
     /*Целевое сообщение для IncomingHandler*/
@@ -169,7 +169,7 @@ public class ActivityAddOwn extends AppCompatActivity implements BindHelper {
         // Unbinds when the activity ends before any reply. The current bound state is passed so
         // the helper knows whether a binding exists.
         mIsBound = UtilRegTab.doUnbindService(this, mIsBound, mConnection, mService, mMessenger,
-                2);
+                Conss.ACT_ADD);
     }
 
     /*ф-я для старта активности проигрывания при удачном добавлении станции*/
@@ -184,7 +184,7 @@ public class ActivityAddOwn extends AppCompatActivity implements BindHelper {
         }
         Intent intent = new Intent(this, ActivityPlay.class);
         // The id is passed as a string under this key.
-        intent.putExtra("com.renlavia.mrp.station.id", station.getId().toString());
+        intent.putExtra(Conss.STATION_ID, station.getId().toString());
         startActivity(intent);
     }
 

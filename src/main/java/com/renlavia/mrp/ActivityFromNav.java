@@ -2,7 +2,6 @@ package com.renlavia.mrp;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -14,6 +13,7 @@ import android.view.View;
 
 import com.renlavia.mrp.interfaces.TextImageLongListener;
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.UtilRegTab;
 
 import java.util.ArrayList;
@@ -39,18 +39,18 @@ public class ActivityFromNav extends AppCompatActivity implements TextImageLongL
 
         setContentView(R.layout.activities_container);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // With no extra, choose is 0. Only values 1 to 3 add a fragment, and only 1 and 2 set
         // fragmentOn and stationsForDel.
-        choose = getIntent().getIntExtra("com.renlavia.mainactivity.choosedraw", 0);
+        choose = getIntent().getIntExtra(ActivityMain.CHOOSE_DRAWER, 0);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The undo action reads stationsForDel and fragmentOn, so it works only on the screens for
         // 1 and 2.
-        mSnackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.coord_ll),
+        mSnackbar = Snackbar.make(findViewById(R.id.coord_ll),
                 R.string.deleted, Snackbar.LENGTH_LONG)
                 .setAction("Отмена", new View.OnClickListener() {
                     @Override
@@ -178,8 +178,8 @@ public class ActivityFromNav extends AppCompatActivity implements TextImageLongL
                             Intent intent = new Intent(ActivityFromNav.this, ActivityAddOwn.class);
                             // The edit flag tells the add screen to edit this id rather than
                             // create a new station.
-                            intent.putExtra("com.renlavia.mrp.station.id", station.getId().toString());
-                            intent.putExtra("com.renlavia.mrp.station.edit", true);
+                            intent.putExtra(Conss.STATION_ID, station.getId().toString());
+                            intent.putExtra(Conss.IS_EDIT_OWN, true);
                             startActivity(intent);
                             break;
                         case R.id.delete:

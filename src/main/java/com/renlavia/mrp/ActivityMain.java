@@ -29,6 +29,7 @@ import android.view.View;
 import com.renlavia.mrp.interfaces.RegionListener;
 import com.renlavia.mrp.interfaces.TextImageLongListener;
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.UtilRegTab;
 
 import java.lang.ref.WeakReference;
@@ -54,9 +55,9 @@ public class ActivityMain extends AppCompatActivity
     private List<Station> stationsForDel;
 
     /**
-     * On connect, the binder is wrapped in a Messenger and a registration message is sent (what 1,
-     * arg1 0, arg2 -1) with replyTo set to mMessenger, so the service can answer into
-     * IncomingHandler. ActivityPlay sends the same message with arg1 1.
+     * On connect, the binder is wrapped in a Messenger and a registration message is sent (arg1
+     * ACT_MAIN, arg2 -1) with replyTo set to mMessenger, so the service can answer into
+     * IncomingHandler. ActivityPlay sends the same message with arg1 ACT_PLAY.
      */
     private final ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className,
@@ -64,7 +65,7 @@ public class ActivityMain extends AppCompatActivity
             mService = new Messenger(service);
             try {
                 // register this client with the service
-                Message msg = Message.obtain(null, 1, 0, -1);
+                Message msg = Message.obtain(null, Conss.MSG_REGISTER_CLIENT, Conss.ACT_MAIN, -1);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -141,16 +142,16 @@ public class ActivityMain extends AppCompatActivity
                         startActivity(add);
                         break;
                     case R.id.nav_change_theme:
-                        // Flips between 1 (AppTheme) and 2 (AppLight), then recreates the screen
-                        // by restarting its own intent. The onPause that runs on finish stores the
-                        // new value in the "setts" preferences.
+                        // Flips between dark (AppTheme) and light (AppLight), then recreates the
+                        // screen by restarting its own intent. The onPause that runs on finish
+                        // stores the new value in the "setts" preferences.
                         final int newTheme;
-                        if (theme == 2) {
-                            theme = 1;
+                        if (theme == Conss.LIGHT_THEME) {
+                            theme = Conss.DARK_THEME;
                             newTheme = R.style.AppTheme;
                             setTheme(newTheme);
                         } else {
-                            theme = 2;
+                            theme = Conss.LIGHT_THEME;
                             newTheme = R.style.AppLight;
                             setTheme(newTheme);
                         }
@@ -159,11 +160,11 @@ public class ActivityMain extends AppCompatActivity
                         startActivity(intent);
                         break;
                     case R.id.nav_exit:
-                        // The exit message (what 12) is sent only while connected. Without a
-                        // service the activity just finishes.
+                        // The exit message is sent only while connected. Without a service the
+                        // activity just finishes.
                         if (mService != null) {
                             // ask the service to exit
-                            Message msg = Message.obtain(null, 12);
+                            Message msg = Message.obtain(null, Conss.MSG_EXIT);
                             try {
                                 mService.send(msg);
                             } catch (RemoteException e) {
@@ -263,7 +264,7 @@ public class ActivityMain extends AppCompatActivity
     @Override
     public void onRegionSelected(Station station) {
         Intent intent = new Intent(this, ActivityRegion.class);
-        intent.putExtra("com.renlavia.mrp.station.region", station.getRegion());
+        intent.putExtra(Conss.REGION, station.getRegion());
         startActivity(intent);
     }
 
@@ -277,18 +278,18 @@ public class ActivityMain extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         // Saved on every pause, so a theme picked in the drawer is stored before the restart.
-        SharedPreferences.Editor ed = getSharedPreferences("setts", 0).edit();
-        ed.putInt("theme", theme);
+        SharedPreferences.Editor ed = getSharedPreferences(UtilRegTab.APP_PREFF, MODE_PRIVATE).edit();
+        ed.putInt(UtilRegTab.THEME, theme);
         ed.apply();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The last argument 0 matches the arg1 0 sent at registration. ActivityPlay uses 1 in both
-        // places.
+        // The last argument matches the arg1 sent at registration. ActivityPlay uses ACT_PLAY in
+        // both places.
         mIsBound = UtilRegTab.doUnbindService(this, mIsBound, mConnection, mService,
-                mMessenger, 0);
+                mMessenger, Conss.ACT_MAIN);
     }
 
     @Override
@@ -306,8 +307,8 @@ public class ActivityMain extends AppCompatActivity
                             Intent intent = new Intent(ActivityMain.this, ActivityAddOwn.class);
                             // Edit reuses ActivityAddOwn, passing the id as a string and the edit
                             // flag set to true.
-                            intent.putExtra("com.renlavia.mrp.station.id", station.getId().toString());
-                            intent.putExtra("com.renlavia.mrp.station.edit", true);
+                            intent.putExtra(Conss.STATION_ID, station.getId().toString());
+                            intent.putExtra(Conss.IS_EDIT_OWN, true);
                             startActivity(intent);
                             break;
                         case R.id.delete:
@@ -351,12 +352,12 @@ public class ActivityMain extends AppCompatActivity
             if (activity != null) {
                 switch (msg.what) {
                     // service stopped, had problems or failed to open the stream
-                    case 4:
-                    case 13:
-                    case 16:
+                    case Conss.MSG_UNBIND:
+                    case Conss.MSG_ERROR_STREAM:
+                    case Conss.MSG_ERROR_MAL:
                         activity.mIsBound = UtilRegTab.doUnbindService(activity, activity.mIsBound,
                                 activity.mConnection, activity.mService, activity.mMessenger,
-                                0);
+                                Conss.ACT_MAIN);
                         break;
                     default:
                         super.handleMessage(msg);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.appodeal.ads.Appodeal;
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.PictureUtils;
 import com.renlavia.mrp.serv.UtilRegTab;
 
@@ -77,13 +78,13 @@ public class ActivityPlay extends AppCompatActivity{
 
         // Everything below runs only when an id is given. Without one, no layout is set and the
         // view fields stay null.
-        id = getIntent().getStringExtra("com.renlavia.mrp.station.id");
+        id = getIntent().getStringExtra(Conss.STATION_ID);
         if (id != null) {
             station = StatLabRealm.get().getStation(id);
             String nameStat = station.getName();
 
             // Playback is assumed to be running unless the caller passes "notplay" as true.
-            isPlay = !getIntent().getBooleanExtra("com.renlavia.mrp.station.notplay", false);
+            isPlay = !getIntent().getBooleanExtra(Conss.NOT_PLAYING, false);
 
             setContentView(R.layout.play_activity);
 
@@ -125,7 +126,7 @@ public class ActivityPlay extends AppCompatActivity{
                     if (!isPlay) {
                         try {
                             // start playback
-                            sendMessage(8);
+                            sendMessage(Conss.MSG_PLAY);
                             isPlay = true;
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -134,7 +135,7 @@ public class ActivityPlay extends AppCompatActivity{
                     } else {
                         try {
                             // stop playback
-                            sendMessage(7);
+                            sendMessage(Conss.MSG_PAUSE);
                             isPlay = false;
                             metaTextView.setText("");
                         } catch (RemoteException e) {
@@ -145,8 +146,8 @@ public class ActivityPlay extends AppCompatActivity{
                 }
             });
 
-            favButton = (ImageButton) findViewById(R.id.favButton);
-            final ImageView iconView = (ImageView) findViewById(R.id.iconStat);
+            favButton = findViewById(R.id.favButton);
+            final ImageView iconView = findViewById(R.id.iconStat);
 
             if (station != null) {
                 if (station.getImageId() != 0) {
@@ -203,14 +204,14 @@ public class ActivityPlay extends AppCompatActivity{
         super.onDestroy();
         Log.d(TAG, "DESTROY");
         mIsBound = UtilRegTab.doUnbindService(this, mIsBound, mConnection, mService, mMessenger,
-                1);
+                Conss.ACT_PLAY);
     }
 
     /**
-     * Theme 2 uses black icons and any other value uses white ones.
+     * The light theme uses black icons and any other value uses white ones.
      */
     private void drawPlayButton() {
-        if (theme == 2) {
+        if (theme == Conss.LIGHT_THEME) {
             if (!isPlay) {
                 playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
             } else {
@@ -288,7 +289,7 @@ public class ActivityPlay extends AppCompatActivity{
 
     private void sendMessageReg() throws RemoteException {
         // register this client with the service
-        Message msg = Message.obtain(null, 1, 1, -1);
+        Message msg = Message.obtain(null, Conss.MSG_REGISTER_CLIENT, Conss.ACT_PLAY, -1);
         msg.replyTo = mMessenger;
         mService.send(msg);
     }
@@ -308,25 +309,25 @@ public class ActivityPlay extends AppCompatActivity{
             if (activity != null) {
                 switch (msg.what) {
                     // playback problems
-                    case 13:
+                    case Conss.MSG_ERROR_STREAM:
                         activity.isPlay = false;
                         activity.drawPlayButton();
                         activity.metaTextView.setText("");
                         activity.isStop = true;
                         break;
                     // stream metadata changed
-                    case 3:
+                    case Conss.MSG_SET_VALUE:
                         // Metadata is shown only while playing, and null payloads are ignored.
                         if (activity.isPlay && msg.obj != null) {
                             activity.metaTextView.setText(String.valueOf(msg.obj));
                         }
                         break;
                     // clear metadata
-                    case 10:
+                    case Conss.MSG_ERROR_NET:
                         activity.metaTextView.setText("");
                         break;
                     // stream state changed
-                    case 5:
+                    case Conss.MSG_IS_PLAYING:
                         // arg1 1 means playing, and any other value clears the metadata. While
                         // playing, a nonzero arg2 also clears stale metadata.
                         activity.isPlay = msg.arg1 == 1;
@@ -341,7 +342,7 @@ public class ActivityPlay extends AppCompatActivity{
                         activity.drawPlayButton();
                         break;
                     // station id from the service
-                    case 6:
+                    case Conss.MSG_STATION:
                         // With an id in obj, the screen switches to that station. With null, the
                         // current id is reused and the stream service is started for it.
                         if (msg.obj != null) {
@@ -354,15 +355,15 @@ public class ActivityPlay extends AppCompatActivity{
                         }
                         break;
                     // service stopped itself
-                    case 4:
-                        // Finishes first, then unbinds with client code 1.
+                    case Conss.MSG_UNBIND:
+                        // Finishes first, then unbinds as the player's client.
                         activity.finish();
                         activity.mIsBound = UtilRegTab.doUnbindService(activity, activity.mIsBound,
                                 activity.mConnection, activity.mService, activity.mMessenger,
-                                1);
+                                Conss.ACT_PLAY);
                         break;
                     // station name
-                    case 9:
+                    case Conss.MSG_ST_NAME:
                         // Null names are ignored.
                         if (msg.obj != null) {
                             activity.nameTextView.setText(String.valueOf(msg.obj));

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import com.renlavia.mrp.interfaces.RegionListener;
 import com.renlavia.mrp.interfaces.TextImageListener;
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.UtilRegTab;
 
 import java.util.UUID;
@@ -41,8 +42,8 @@ public class ActivityRegion extends AppCompatActivity implements RegionListener,
         super.onCreate(savedInstanceState);
         theme = UtilRegTab.changeThemeOnCreateIfLight(this);
         setContentView(R.layout.activities_container);
-        String region = getIntent().getStringExtra("com.renlavia.mrp.station.region");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        String region = getIntent().getStringExtra(Conss.REGION);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Only the phone layout has R.id.container, so the inflated layout alone decides the mode.

@@ -2,7 +2,6 @@ package com.renlavia.mrp;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -18,6 +17,7 @@ import android.view.View;
 
 import com.renlavia.mrp.interfaces.TextImageLongListener;
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.UtilRegTab;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class ActivitySearch extends AppCompatActivity implements TextImageLongLi
         theme = UtilRegTab.changeThemeOnCreateIfLight(this);
         setContentView(R.layout.search_activity);
         // When this extra is true the Up arrow is not shown. A missing extra means it is shown.
-        boolean notShowUp = getIntent().getBooleanExtra("com.renlavia.mrp.station.showup", false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        boolean notShowUp = getIntent().getBooleanExtra(Conss.NOT_SHOW_UP, false);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (!notShowUp) {
             ActionBar ab = getSupportActionBar();
@@ -67,7 +67,7 @@ public class ActivitySearch extends AppCompatActivity implements TextImageLongLi
         // Undo re-adds the last deleted station, reloads the sorted list and reinserts the row
         // where it was removed.
         mSnackbar = Snackbar
-                .make((CoordinatorLayout) findViewById(R.id.coord_ll_search),
+                .make(findViewById(R.id.coord_ll_search),
                         R.string.deleted, Snackbar.LENGTH_LONG)
                 .setAction("Отмена", new View.OnClickListener() {
                     @Override
@@ -84,7 +84,7 @@ public class ActivitySearch extends AppCompatActivity implements TextImageLongLi
 
         newAdapter();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -162,8 +162,8 @@ public class ActivitySearch extends AppCompatActivity implements TextImageLongLi
 
                     case R.id.edit:
                         Intent intent = new Intent(ActivitySearch.this, ActivityAddOwn.class);
-                        intent.putExtra("com.renlavia.mrp.station.id", station.getId().toString());
-                        intent.putExtra("com.renlavia.mrp.station.edit", true);
+                        intent.putExtra(Conss.STATION_ID, station.getId().toString());
+                        intent.putExtra(Conss.IS_EDIT_OWN, true);
                         startActivity(intent);
                         break;
 
@@ -186,7 +186,7 @@ public class ActivitySearch extends AppCompatActivity implements TextImageLongLi
 
     private void newAdapter() {
         adapter = new RecyclerViewAdapter(theme, stations,
-                116, new RecyclerViewAdapter.RecyclerLongClickListener() {
+                Conss.CHOOSE_ST_LONG, new RecyclerViewAdapter.RecyclerLongClickListener() {
             @Override
             public void onLongClick(Station station, View anchor, int pos) {
                 mTLongListener.onLongClick(station, anchor, pos);
