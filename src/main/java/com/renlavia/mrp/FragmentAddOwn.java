@@ -19,6 +19,7 @@ import android.widget.Button;
 
 import com.renlavia.mrp.interfaces.BindHelper;
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -52,7 +53,7 @@ public class FragmentAddOwn extends Fragment {
         super.onCreate(savedInstanceState);
         // An id in the host intent means an existing station is loaded. activity is set in
         // onAttach, which runs before onCreate.
-        id = activity.getIntent().getStringExtra("com.renlavia.mrp.station.id");
+        id = activity.getIntent().getStringExtra(Conss.STATION_ID);
 
         if (id != null) {
             Station station = StatLabRealm.get().getStation(id);
@@ -64,7 +65,7 @@ public class FragmentAddOwn extends Fragment {
                 url = m.group(1);
             }
         }
-        isEditOwn = activity.getIntent().getBooleanExtra("com.renlavia.mrp.station.edit", false);
+        isEditOwn = activity.getIntent().getBooleanExtra(Conss.IS_EDIT_OWN, false);
     }
 
     @Override
@@ -72,12 +73,12 @@ public class FragmentAddOwn extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_add_own, container, false);
         final TextInputLayout textInputName =
-                (TextInputLayout) v.findViewById(R.id.fAddOwnNameTI);
+                v.findViewById(R.id.fAddOwnNameTI);
         final TextInputLayout textInputStream =
-                (TextInputLayout) v.findViewById(R.id.fAddOwnStreamTI);
+                v.findViewById(R.id.fAddOwnStreamTI);
 
         final TextInputEditText textInputNameET =
-                (TextInputEditText) v.findViewById(R.id.fAddOwnNameET);
+                v.findViewById(R.id.fAddOwnNameET);
         textInputNameET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -95,7 +96,7 @@ public class FragmentAddOwn extends Fragment {
         });
 
         final TextInputEditText textInputStreamET =
-                (TextInputEditText) v.findViewById(R.id.fAddOwnStreamET);
+                v.findViewById(R.id.fAddOwnStreamET);
 
         if (id != null) {
             textInputNameET.setText(nameStat);
@@ -118,7 +119,7 @@ public class FragmentAddOwn extends Fragment {
             }
         });
 
-        Button buttonOk = (Button) v.findViewById(R.id.fAddOwnOkBt);
+        Button buttonOk = v.findViewById(R.id.fAddOwnOkBt);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,10 +208,10 @@ public class FragmentAddOwn extends Fragment {
                         // Playback starts with the form values; the host then binds to the service
                         // through BindHelper.
                         Intent intent = new Intent(getActivity(), StreamService.class);
-                        intent.putExtra("com.renlavia.mrp.station.id", station.getId().toString());
-                        intent.putExtra("com.renlavia.mrp.station.url", stream);
-                        intent.putExtra("com.renlavia.mrp.station.name", name);
-                        intent.setAction("com.renlavia.mrp.streamservice.play");
+                        intent.putExtra(Conss.STATION_ID, station.getId().toString());
+                        intent.putExtra(Conss.URL_STATION, stream);
+                        intent.putExtra(Conss.STATION_NAME, name);
+                        intent.setAction(Conss.PLAY);
                         activity.startService(intent);
 
                         bindHelper.bindsService();

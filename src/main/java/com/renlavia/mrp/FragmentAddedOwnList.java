@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 
 /**
  * Lists the user's own stations. A long press opens their actions.
@@ -15,7 +16,7 @@ public class FragmentAddedOwnList extends FragmentWithOwn {
 
     public static FragmentAddedOwnList newInstance(int theme) {
         Bundle args = new Bundle();
-        args.putInt("darkorlight", theme);
+        args.putInt(Conss.DARKORLIGHT, theme);
         FragmentAddedOwnList fragment = new FragmentAddedOwnList();
         fragment.setArguments(args);
         return fragment;
@@ -24,8 +25,8 @@ public class FragmentAddedOwnList extends FragmentWithOwn {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same 116 value ActivitySearch passes to its adapter.
-        setWhich(116);
+        // The same value ActivitySearch passes to its adapter.
+        setWhich(Conss.CHOOSE_ST_LONG);
         setTheme();
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 
 /**
  * Lists the districts of one region. Item clicks are wired up by setRegListener.
@@ -32,9 +33,8 @@ public class FragmentDistrict extends FragmentWithoutOwn {
         if (getArguments() != null) {
             String region = getArguments().getString(REGION);
             boolean isPhone = getArguments().getBoolean(ISPHONE);
-            // Phone and tablet use different values: 114 on a phone, 115 on a tablet.
-            int theme = isPhone ? 114 : 115;
-            setWhich(theme);
+            // Phone and tablet use different row kinds.
+            setWhich(isPhone ? Conss.CHOOSE_DISTRICT_PH : Conss.CHOOSE_DISTRICT_TAB);
             setItems(StatLabRealm.get().getDistricts(region));
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 
 /**
  * Lists the stations of one district, chosen by the argument passed to newInstance.
@@ -26,10 +27,9 @@ public class FragmentDistrictStation extends FragmentWithoutOwn {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The value 111 is set even when there are no arguments. Items are loaded only when
+        // The row kind is set even when there are no arguments. Items are loaded only when
         // arguments exist.
-        int theme = 111;
-        setWhich(theme);
+        setWhich(Conss.CHOOSE_ST);
         if (getArguments() != null) {
             String district = getArguments().getString(DISTRICT);
             setItems(StatLabRealm.get().getDistrictStations(district));

@@ -5,12 +5,13 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 
 @SuppressWarnings("unused")
 public class FragmentFav extends FragmentWithOwn {
     public static FragmentFav newInstance(int theme) {
         Bundle args = new Bundle();
-        args.putInt("darkorlight", theme);
+        args.putInt(Conss.DARKORLIGHT, theme);
         FragmentFav fragment = new FragmentFav();
         fragment.setArguments(args);
         return fragment;
@@ -21,7 +22,7 @@ public class FragmentFav extends FragmentWithOwn {
         super.onCreate(savedInstanceState);
         // setWhich runs in onCreate because onCreateView builds the adapter from this value.
         // setTheme reads the "darkorlight" argument set by newInstance.
-        setWhich(111+2);
+        setWhich(Conss.CHOOSE_FAV_ST);
         setTheme();
     }
 

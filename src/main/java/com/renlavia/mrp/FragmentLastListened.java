@@ -5,11 +5,12 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 
 public class FragmentLastListened extends FragmentWithOwn{
     public static FragmentLastListened newInstance(int theme) {
         Bundle args = new Bundle();
-        args.putInt("darkorlight", theme);
+        args.putInt(Conss.DARKORLIGHT, theme);
         FragmentLastListened fragment = new FragmentLastListened();
         fragment.setArguments(args);
         return fragment;
@@ -19,7 +20,7 @@ public class FragmentLastListened extends FragmentWithOwn{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run in onCreate, before onCreateView builds the adapter from this value.
-        setWhich(111+5);
+        setWhich(Conss.CHOOSE_ST_LONG);
         setTheme();
     }
 

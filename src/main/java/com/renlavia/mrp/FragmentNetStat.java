@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 
 public class FragmentNetStat extends FragmentWithoutOwn {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setWhich(111);
+        setWhich(Conss.CHOOSE_ST);
         // Items must be set here, before onCreateView builds the adapter over them.
         setItems(StatLabRealm.get().getNetStats());
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.renlavia.mrp.realm.StatLabRealm;
+import com.renlavia.mrp.serv.Conss;
 
 public class FragmentRegion extends FragmentWithoutOwn {
 
@@ -12,7 +13,7 @@ public class FragmentRegion extends FragmentWithoutOwn {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setWhich(111+1);
+        setWhich(Conss.CHOOSE_REG);
         setItems(StatLabRealm.get().getRegions());
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.renlavia.mrp.interfaces.TextImageListener;
 import com.renlavia.mrp.interfaces.TextImageLongListener;
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.UtilRegTab;
 
 import java.util.List;
@@ -210,11 +211,10 @@ public abstract class FragmentWithOwn extends Fragment {
     }
 
     void setTheme() {
-        // Falls back to 1 when the fragment has no arguments.
-        int th = 1;
+        // Falls back to the dark theme when the fragment has no arguments.
+        theme = Conss.DARK_THEME;
         if (getArguments() != null) {
-            th = getArguments().getInt("darkorlight");
+            theme = getArguments().getInt(Conss.DARKORLIGHT);
         }
-        theme = th;
     }
 }

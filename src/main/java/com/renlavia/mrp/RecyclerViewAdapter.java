@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 
+import com.renlavia.mrp.serv.Conss;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,29 +48,29 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<TextItemViewHolder> imple
 
         // Choose the view holder type by the fragment code the adapter was created for
         switch (whichFragment) {
-            case 114:
+            case Conss.CHOOSE_DISTRICT_PH:
                 textItemViewHolder = new TextItVHDistrPh(view, mRecyclerclickListener);
                 break;
 
-            case 111:
+            case Conss.CHOOSE_ST:
                 textItemViewHolder = new TextItVHStat(view, mRecyclerclickListener);
                 break;
 
-            case 112:
+            case Conss.CHOOSE_REG:
                 textItemViewHolder = new TextItVHReg(view, mRecyclerclickListener);
                 break;
 
-            case 113:
-                // Cases 113 and 116 use the long-click listener, which only the second constructor
-                // sets; the first leaves it null.
+            case Conss.CHOOSE_FAV_ST:
+                // CHOOSE_FAV_ST and CHOOSE_ST_LONG use the long-click listener, which only the
+                // second constructor sets; the first leaves it null.
                 textItemViewHolder = new TextItVHFav(theme, view, mRecyclerLongclickListener);
                 break;
 
-            case 115:
+            case Conss.CHOOSE_DISTRICT_TAB:
                 textItemViewHolder = new TextItVHDistrTab(view, mRecyclerclickListener);
                 break;
 
-            case 116:
+            case Conss.CHOOSE_ST_LONG:
                 textItemViewHolder = new TextItVHStat(theme, view, mRecyclerLongclickListener);
                 break;
 

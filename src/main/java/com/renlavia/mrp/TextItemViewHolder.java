@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.renlavia.mrp.serv.Conss;
 import com.renlavia.mrp.serv.UtilRegTab;
 
 import java.util.UUID;
@@ -84,8 +85,8 @@ abstract class TextItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * imageId 0 means no matching drawable was found, so an arrow is shown instead. Theme 2
-     * selects the black arrow; any other value selects the white one.
+     * imageId 0 means no matching drawable was found, so an arrow is shown instead. The light
+     * theme selects the black arrow; any other value selects the white one.
      */
     void bind(Station station) {
         mStation = station;
@@ -94,7 +95,7 @@ abstract class TextItemViewHolder extends RecyclerView.ViewHolder {
             logo.setImageResource(mStation.getImageId());
 
         } else {
-            if (theme == 2) {
+            if (theme == Conss.LIGHT_THEME) {
                 logo.setImageResource(R.drawable.ic_arrow_black);
             } else {
                 logo.setImageResource(R.drawable.ic_arrow_white);
