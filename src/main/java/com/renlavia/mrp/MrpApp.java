@@ -6,6 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import com.renlavia.mrp.realm.Importer;
 import com.renlavia.mrp.realm.Migration;
 import com.renlavia.mrp.realm.StatRealm;
+import com.renlavia.mrp.serv.Conss.RealmUtil;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -82,7 +83,7 @@ public class MrpApp extends MultiDexApplication {
      */
     private int deleteStation(final String id, Realm realm) {
         final StatRealm statRealm = realm.where(StatRealm.class).
-                equalTo("id", id).
+                equalTo(RealmUtil.ID, id).
                 findFirst();
 
         int i = statRealm == null ? 0 : 1;
@@ -103,7 +104,7 @@ public class MrpApp extends MultiDexApplication {
      * Returns 1 if a row matched and 0 otherwise. Only the first row with oldUrl is updated.
      */
     private int changeURL(final String oldUrl, final String newUrl, Realm realm) {
-        final StatRealm statRealm = realm.where(StatRealm.class).equalTo("url", oldUrl).findFirst();
+        final StatRealm statRealm = realm.where(StatRealm.class).equalTo(RealmUtil.URL, oldUrl).findFirst();
 
         int i = statRealm == null ? 0 : 1;
 

@@ -111,7 +111,7 @@ class TestService implements AudioManager.OnAudioFocusChangeListener {
                 // after the READY or error handling.
                 Station st = stations.get(stationIndex);
                 errors.add(st + "; " + st.getDistrict());
-                Log.e("Test", "errors = " + String.valueOf(errors));
+                Log.e("Test", "errors = " + errors);
                 stationIndex++;
                 if (stationIndex < stations.size()) {
                     checkNetsCore(context, Uri.parse(stations.get(stationIndex).getUrl()));

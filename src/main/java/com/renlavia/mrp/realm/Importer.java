@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.support.annotation.NonNull;
 
 import com.renlavia.mrp.R;
+import com.renlavia.mrp.serv.UtilRegTab;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -48,7 +49,7 @@ public class Importer {
      * missing key reads as 0.
      */
     public void setDrawableId(Context context) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("setts"
+        SharedPreferences mSharedPreferences = context.getSharedPreferences(UtilRegTab.APP_PREFF
                 , Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = mSharedPreferences.edit();
 

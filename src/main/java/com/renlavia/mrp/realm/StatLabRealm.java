@@ -3,6 +3,7 @@ package com.renlavia.mrp.realm;
 import android.support.annotation.NonNull;
 
 import com.renlavia.mrp.Station;
+import com.renlavia.mrp.serv.Conss.RealmUtil;
 import com.renlavia.mrp.serv.UtilRegTab;
 
 import io.realm.Realm;
@@ -35,7 +36,7 @@ public class StatLabRealm {
 
     public Station getStation(String id) {
         RealmQuery<StatRealm> query = this.realm.where(StatRealm.class);
-        query.equalTo("id", id);
+        query.equalTo(RealmUtil.ID, id);
         return UtilRegTab.statRealminStat(query.findFirst());
     }
 
@@ -54,13 +55,13 @@ public class StatLabRealm {
 
         // Own stations come first, sorted by name, then all others by name. Two queries keep the
         // own block ahead whatever the names are.
-        RealmResults<StatRealm> resultOwn = realm.where(StatRealm.class).equalTo("isOwn", true).findAllSorted("name");
+        RealmResults<StatRealm> resultOwn = realm.where(StatRealm.class).equalTo(RealmUtil.IS_OWN, true).findAllSorted(RealmUtil.NAME);
         Iterator<StatRealm> statR = resultOwn.iterator();
         while (statR.hasNext()) {
             stations.add(UtilRegTab.statRealminStat(statR.next()));
         }
 
-        RealmResults<StatRealm> result = realm.where(StatRealm.class).equalTo("isOwn", false).findAllSorted("name");
+        RealmResults<StatRealm> result = realm.where(StatRealm.class).equalTo(RealmUtil.IS_OWN, false).findAllSorted(RealmUtil.NAME);
         Iterator<StatRealm> temp = result.iterator();
         while (temp.hasNext()) {
             stations.add(UtilRegTab.statRealminStat(temp.next()));
@@ -72,8 +73,8 @@ public class StatLabRealm {
         List<Station> netStations = new ArrayList<>();
         RealmQuery<StatRealm> query = this.realm.where(StatRealm.class);
         // Stations with region "0" form the flat network list, ordered by sortId.
-        query.equalTo("region", "0");
-        RealmResults<StatRealm> result = query.findAllSorted("sortId");
+        query.equalTo(RealmUtil.REGION, RealmUtil.ZERO);
+        RealmResults<StatRealm> result = query.findAllSorted(RealmUtil.SORT_ID);
         Iterator<StatRealm> temp = result.iterator();
         while (temp.hasNext()) {
             StatRealm s = temp.next();
@@ -88,10 +89,10 @@ public class StatLabRealm {
 
         RealmQuery<StatRealm> query = this.realm.where(StatRealm.class);
         // Region "0" and null mark network stations, so they are left out of the region list.
-        query.notEqualTo("region", "0").isNotNull("region");
+        query.notEqualTo(RealmUtil.REGION, RealmUtil.ZERO).isNotNull(RealmUtil.REGION);
         // distinct keeps one row per region, so each returned Station stands for a region rather
         // than a single station.
-        RealmResults<StatRealm> result = query.distinct("region").sort("sortId");
+        RealmResults<StatRealm> result = query.distinct(RealmUtil.REGION).sort(RealmUtil.SORT_ID);
         Iterator<StatRealm> temp = result.iterator();
         while (temp.hasNext()) {
             StatRealm s = temp.next();
@@ -103,8 +104,8 @@ public class StatLabRealm {
     public List<Station> getDistrictStations(String district) {
         List<Station> stations = new ArrayList<>();
         RealmQuery<StatRealm> query = this.realm.where(StatRealm.class);
-        query.equalTo("district", district);
-        RealmResults<StatRealm> result = query.findAllSorted("name");
+        query.equalTo(RealmUtil.DISTRICT, district);
+        RealmResults<StatRealm> result = query.findAllSorted(RealmUtil.NAME);
         Iterator<StatRealm> temp = result.iterator();
         while (temp.hasNext()) {
             StatRealm s = temp.next();
@@ -116,9 +117,9 @@ public class StatLabRealm {
     public List<Station> getDistricts(String region) {
         List<Station> districts = new ArrayList<>();
         RealmQuery<StatRealm> query = this.realm.where(StatRealm.class);
-        query.equalTo("region", region);
+        query.equalTo(RealmUtil.REGION, region);
         // Same idea one level down: one row per district within the given region.
-        RealmResults<StatRealm> result = query.distinct("district").sort("sortId");
+        RealmResults<StatRealm> result = query.distinct(RealmUtil.DISTRICT).sort(RealmUtil.SORT_ID);
         Iterator<StatRealm> temp = result.iterator();
         while (temp.hasNext()) {
             StatRealm s = temp.next();
@@ -130,11 +131,11 @@ public class StatLabRealm {
     public List<Station> getFavorite() {
         List<Station> favorStations = new ArrayList<>();
         // Own favourites are listed before the rest, each group sorted by name.
-        RealmResults<StatRealm> resultsOwn = this.realm.where(StatRealm.class).equalTo("isFavorite", true).equalTo("isOwn", true).findAllSorted("name");
+        RealmResults<StatRealm> resultsOwn = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_FAVOR, true).equalTo(RealmUtil.IS_OWN, true).findAllSorted(RealmUtil.NAME);
         for (StatRealm statRealm : resultsOwn) {
             favorStations.add(UtilRegTab.statRealminStat(statRealm));
         }
-        RealmResults<StatRealm> result = this.realm.where(StatRealm.class).equalTo("isFavorite", true).equalTo("isOwn", false).findAllSorted("name");
+        RealmResults<StatRealm> result = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_FAVOR, true).equalTo(RealmUtil.IS_OWN, false).findAllSorted(RealmUtil.NAME);
         for (StatRealm statRealm : result) {
             favorStations.add(UtilRegTab.statRealminStat(statRealm));
         }
@@ -147,7 +148,7 @@ public class StatLabRealm {
             public void execute(@NonNull Realm realm) {
                 RealmQuery<StatRealm> query = realm.where(StatRealm.class);
                 // Only the favourite flag is copied. An id that is not stored is ignored.
-                query.equalTo("id", station.getId().toString());
+                query.equalTo(RealmUtil.ID, station.getId().toString());
                 StatRealm statRealm = query.findFirst();
                 if (statRealm != null) {
                     statRealm.setFavorite(station.isFavorite());
@@ -165,8 +166,8 @@ public class StatLabRealm {
         final List<StatRealm> lastList = new ArrayList<>();
         final String uuid = station.getId().toString();
 
-        RealmResults<StatRealm> resultsLastList = this.realm.where(StatRealm.class).equalTo("isLastListened", true).findAllSorted("sortLastId");
-        RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo("isOwn", true).findAllSorted("sortId", Sort.DESCENDING);
+        RealmResults<StatRealm> resultsLastList = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_LAST_LIST, true).findAllSorted(RealmUtil.SORT_LAST_ID);
+        RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_OWN, true).findAllSorted(RealmUtil.SORT_ID, Sort.DESCENDING);
         // Both lists are copied before the transaction, so the object created below is never among
         // the entries being shifted.
         ownList.addAll(results);
@@ -214,8 +215,8 @@ public class StatLabRealm {
      * sortLastId means more recent. An unknown id changes nothing.
      */
     public void addtoLastListened(String uuid) {
-        final StatRealm statRealm = this.realm.where(StatRealm.class).equalTo("id", uuid).findFirst();
-        final RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo("isLastListened", true).findAllSorted("sortLastId");
+        final StatRealm statRealm = this.realm.where(StatRealm.class).equalTo(RealmUtil.ID, uuid).findFirst();
+        final RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_LAST_LIST, true).findAllSorted(RealmUtil.SORT_LAST_ID);
         this.realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
@@ -230,12 +231,11 @@ public class StatLabRealm {
                         statRealm.setLastListened(true);
                         statRealm.setSortLastId(results.size() - 1);
                         // Past 10 entries, the one with the lowest sortLastId (the oldest) leaves
-                        // the list and positions shift down by one. Inside this block statRealm
-                        // names that dropped entry, not the station being added.
+                        // the list and positions shift down by one.
                         if (results.size() > 10) {
-                            StatRealm statRealm = results.first();
-                            if (statRealm != null) {
-                                statRealm.setLastListened(false);
+                            StatRealm oldest = results.first();
+                            if (oldest != null) {
+                                oldest.setLastListened(false);
                                 for (StatRealm st : results) {
                                     st.setSortLastId(st.getSortLastId() - 1);
                                 }
@@ -250,7 +250,7 @@ public class StatLabRealm {
 
     public List<Station> getLastListenedStation() {
         List<Station> lastStations = new ArrayList<>();
-        RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo("isLastListened", true).findAllSorted("sortLastId");
+        RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_LAST_LIST, true).findAllSorted(RealmUtil.SORT_LAST_ID);
         // Walks backwards so the newest entry (highest sortLastId) comes first. An empty list
         // gives an empty result.
         if (results.size() > 0) {
@@ -265,15 +265,15 @@ public class StatLabRealm {
         // A new own station gets one less than the smallest sortId, so getOwn, sorting ascending,
         // lists it first. Example: sortIds 0,-1,-2 give -3. The first own station gets 0. A
         // duplicate id makes createObject throw.
-        final RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo("isOwn", true).findAllSorted("sortId");
+        final RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_OWN, true).findAllSorted(RealmUtil.SORT_ID);
         this.realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
                 StatRealm statRealm = realm.createObject(StatRealm.class, station.getId().toString());
                 if (results.size() > 0) {
-                    StatRealm statRealm1 = results.first();
-                    if (statRealm1 != null) {
-                        statRealm.setSortId(statRealm1.getSortId() - 1);
+                    StatRealm newestOwn = results.first();
+                    if (newestOwn != null) {
+                        statRealm.setSortId(newestOwn.getSortId() - 1);
                     }
                 } else {
                     statRealm.setSortId(0);
@@ -290,8 +290,8 @@ public class StatLabRealm {
     public List<Station> getOwn() {
         List<Station> ownStations = new ArrayList<>();
         RealmQuery<StatRealm> query = this.realm.where(StatRealm.class);
-        query.equalTo("isOwn", true);
-        RealmResults<StatRealm> result = query.findAllSorted("sortId");
+        query.equalTo(RealmUtil.IS_OWN, true);
+        RealmResults<StatRealm> result = query.findAllSorted(RealmUtil.SORT_ID);
         Iterator<StatRealm> temp = result.iterator();
         while (temp.hasNext()) {
             StatRealm s = temp.next();
@@ -304,9 +304,9 @@ public class StatLabRealm {
      * Removes an own station and closes the gaps it leaves in both orderings.
      */
     public void deleteOwn(String id) {
-        final StatRealm statRealm = this.realm.where(StatRealm.class).equalTo("id", id).findFirst();
-        final RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo("isOwn", true).findAllSorted("sortId");
-        final RealmResults<StatRealm> resultsLastListened = this.realm.where(StatRealm.class).equalTo("isLastListened", true).findAllSorted("sortLastId");
+        final StatRealm statRealm = this.realm.where(StatRealm.class).equalTo(RealmUtil.ID, id).findFirst();
+        final RealmResults<StatRealm> results = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_OWN, true).findAllSorted(RealmUtil.SORT_ID);
+        final RealmResults<StatRealm> resultsLastListened = this.realm.where(StatRealm.class).equalTo(RealmUtil.IS_LAST_LIST, true).findAllSorted(RealmUtil.SORT_LAST_ID);
         this.realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
@@ -338,7 +338,7 @@ public class StatLabRealm {
      * Only name and url change. Sort positions and flags stay as they are.
      */
     public void editOwn(final Station station) {
-        final StatRealm statRealm = this.realm.where(StatRealm.class).equalTo("id", station.getId().toString()).findFirst();
+        final StatRealm statRealm = this.realm.where(StatRealm.class).equalTo(RealmUtil.ID, station.getId().toString()).findFirst();
 
         this.realm.executeTransaction(new Realm.Transaction() {
             @Override

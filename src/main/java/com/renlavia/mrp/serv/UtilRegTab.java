@@ -64,7 +64,7 @@ public class UtilRegTab {
         boolean ignoring = true;
         Intent intent = new Intent(context, ActivityPlay.class);
         intent.putExtra(Conss.STATION_ID, station.getId().toString());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = context.getPackageName();
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
@@ -133,7 +133,7 @@ public class UtilRegTab {
 
     //    checks last theme and change it if light
     public static int changeThemeOnCreateIfLight(Context context) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences(APP_PREFF, context.MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = context.getSharedPreferences(APP_PREFF, Context.MODE_PRIVATE);
         int mTheme = Conss.DARK_THEME;
         if (mSharedPreferences.contains(THEME)) {
             mTheme = mSharedPreferences.getInt(THEME, 0);
@@ -201,7 +201,7 @@ public class UtilRegTab {
     }
 
     private static ConnectivityManager getConnectivityManager(Context context) {
-        return (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**
