@@ -15,7 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 /**
- * Job 19: the IronSource interstitial adapter of the first commit, against the ad stand-ins.
+ * The IronSource interstitial adapter, against the ad stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdAdapterTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the ICY track title.
+ * The ICY track title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IcyStreamMetaTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 4 and 16: playing a station, the streaming service and exit.
+ * Playing a station, the streaming service and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {

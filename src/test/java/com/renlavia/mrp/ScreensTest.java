@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 to 15: the screens.
+ * The screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

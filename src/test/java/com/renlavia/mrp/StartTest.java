@@ -26,7 +26,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 1 and 2: the start, its clean-ups and the store upgrade.
+ * The start, its clean-ups and the store upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -16,7 +16,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 18: TestService.checkNets tries each station in turn and logs the failed ones.
+ * TestService.checkNets tries each station in turn and logs the failed ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestServiceTest {
