@@ -85,17 +85,7 @@ class TestService implements AudioManager.OnAudioFocusChangeListener {
                     // The player is stopped before the next source is prepared, so one successful
                     // load ends that station's check.
                     mExoPlayer.stop();
-                    stationIndex++;
-                    // Past the last station nothing is prepared, and the run ends: the player is
-                    // released and the audio focus given back.
-                    if (stationIndex < stations.size()) {
-                        checkNetsCore(context, Uri.parse(stations.get(stationIndex).getUrl()));
-                    } else {
-                        mExoPlayer.release();
-                        if (mAudioManager != null) {
-                            mAudioManager.abandonAudioFocus(TestService.this);
-                        }
-                    }
+                    checkNext();
                 }
                 Log.e("Test", "playbackState = " + playbackState);
             }
@@ -112,6 +102,14 @@ class TestService implements AudioManager.OnAudioFocusChangeListener {
                 Station st = stations.get(stationIndex);
                 errors.add(st + "; " + st.getDistrict());
                 Log.e("Test", "errors = " + errors);
+                checkNext();
+            }
+
+            /**
+             * Prepares the next station. Past the last one nothing is prepared, and the run ends:
+             * the player is released and the audio focus given back.
+             */
+            private void checkNext() {
                 stationIndex++;
                 if (stationIndex < stations.size()) {
                     checkNetsCore(context, Uri.parse(stations.get(stationIndex).getUrl()));
